@@ -1,0 +1,7 @@
+package app.evrinor.incase;
+
+/**
+ * Has no members.
+ */
+public class SendMessage {
+}
