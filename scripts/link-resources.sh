@@ -12,6 +12,11 @@ for aar in $T/aar-files/*.aar; do
   dir=$T/aars/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
+    case $name in
+      ahbottomnavigation|swipy)
+        java -cp "$T/jetifier/*" scripts/Jetify.java "$aar" "$T/aars/$name-androidx.aar"
+        aar="$T/aars/$name-androidx.aar" ;;
+    esac
     unzip -q -o "$aar" -d "$dir"
   fi
   if [ ! -f "$dir/.classes-done" ] || [ ! -d $T/classes/META-INF ]; then

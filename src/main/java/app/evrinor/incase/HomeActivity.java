@@ -39,7 +39,6 @@ import app.evrinor.incase.roommodel.Message;
 import app.evrinor.incase.roommodel.Process;
 import app.evrinor.incase.roommodel.Questionnaires;
 import app.evrinor.incase.roommodel.Steps;
-import app.evrinor.incase.roommodel.Todo;
 import app.evrinor.incase.utilities.ChangePasswordDialog;
 import app.evrinor.incase.utilities.DialogUtils;
 import app.evrinor.incase.utilities.OrgIdentifier;
@@ -558,7 +557,7 @@ public class HomeActivity extends AppCompatActivity implements AHBottomNavigatio
         Messaging messaging = Messaging.getInstance(this);
         Processes processes = Processes.getInstance(this);
 
-        LiveData<List<Todo>> todoLiveData = deskDrawer.getTodosForCase(caseId);
+        LiveData<List<CaseUpdate>> todoLiveData = deskDrawer.getTodosForCase(caseId);
         deskDrawer.getUpdatesForCase(caseId);
         LiveData<List<Message>> messageLiveData = messaging.getCaseMessaging(caseId);
         LiveData<List<Steps>> stepLiveData = processes.getAllProcessStepsForCase(caseId);

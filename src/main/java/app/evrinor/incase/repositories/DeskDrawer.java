@@ -342,12 +342,13 @@ public class DeskDrawer {
                         // perform your db inserts to save the data based on the server's structures
                         if (newCaseUpdateDto.documents != null) {
                             for (CaseUpdateDocumentDto documentDto : newCaseUpdateDto.documents) {
-                                // The document row is inserted after all of its actions in this
-                                // loop, so action rows exist before their parent document row is
-                                // written.
+                                // The document row is inserted before its actions: its signatures
+                                // and read confirmations reference it, and replacing it deletes
+                                // the old ones (CASCADE), which are then written again below.
                                 app.evrinor.incase.roommodel.Document document = new app.evrinor.incase.roommodel.Document(
                                         newCaseUpdateDto.id, documentDto.id, documentDto.filename, documentDto.created_at, documentDto.updated_at, documentDto.read_at);
                                 Log.d(TAG, "saveCase: doc" + document.getFilename());
+                                db.documentDao().insert(document);
                                 if (documentDto.actions != null) {
                                     if (documentDto.actions.options != null
                                             && documentDto.actions.options.size() > 0) {
@@ -453,7 +454,6 @@ public class DeskDrawer {
                                         }
                                     }
                                 }
-                                db.documentDao().insert(document);
                             }
                         }
                         if (newCaseUpdateDto.videocalls != null) {
@@ -523,9 +523,8 @@ public class DeskDrawer {
                                     // because the API call takes a Gson type. If parsing above
                                     // failed, questionnaire is still null here.
                                     JsonObject jsonObject = (JsonObject) new JsonParser().parse(questionnaire.toString());
-                                    // updated_at comes from questionnairesDb, the field created
-                                    // empty with the instance, and not from quest.
-                                    jsonObject.addProperty("updated_at",DateUtils.toISO8601UTC(questionnairesDb.getUpdated_at()));
+                                    // updated_at is the local questionnaire's, the newer one.
+                                    jsonObject.addProperty("updated_at",DateUtils.toISO8601UTC(quest.getUpdated_at()));
                                     // The token is re-read from preferences here, with a different
                                     // default string than the token captured at the start.
                                     Call<ResponseBody> caller = IncaseApiClient.getAuthorizedInstance(context.getSharedPreferences(

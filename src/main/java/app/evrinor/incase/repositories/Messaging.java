@@ -153,11 +153,10 @@ public class Messaging {
               continue;
             }
           }
-          // Reached for new messages and for server copies newer than the local one. getUser() is
-          // dereferenced here before the null check below, so a message without a user throws at
-          // this line.
+          // Reached for new messages and for server copies newer than the local one. A message
+          // without a user keeps the user_id the server sent with it.
           newMessage = new Message(caseMessage.getId(), caseMessage.getSubject(), caseMessage.getMessage(), caseMessage.getSender_name(),
-            caseMessage.getUser().getId(), caseId, caseMessage.getRead_at(), caseMessage.getCreated_at(), caseMessage.getUpdated_at());
+            caseMessage.getUser() != null ? caseMessage.getUser().getId() : caseMessage.getUser_id(), caseId, caseMessage.getRead_at(), caseMessage.getCreated_at(), caseMessage.getUpdated_at());
           db.messageDao().insert(newMessage);
 
           if (caseMessage.getUser() != null) {

@@ -106,9 +106,8 @@ public class Processes {
           // A process already stored locally either is replaced by the server copy or, if the
           // local copy counts as newer, is pushed to the server instead.
           if (syncProcess != null) { //process already exist (item already synced in the past)
-            // Because the local date is compared with itself, this test is always false. The push
-            // branch below never runs, and every process takes the replace path.
-            if (syncProcess.getUpdated_at().after(syncProcess.getUpdated_at())) { //if the sync item is newer version than the update one , we will use the sync version and update server
+            // The local date is compared with the server's: only a newer local copy is pushed.
+            if (syncProcess.getUpdated_at().after(dto.getUpdated_at())) { //if the sync item is newer version than the update one , we will use the sync version and update server
               // The steps are loaded on a separate executor and waited for without a time limit,
               // so syncStepsList is filled before it is read below.
               ExecutorService executorService = Executors.newSingleThreadExecutor();

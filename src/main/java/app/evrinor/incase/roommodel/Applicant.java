@@ -1,10 +1,15 @@
 package app.evrinor.incase.roommodel;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
- * Plain data holder with no Room annotations. The snake_case accessor names follow the field
- * names.
+ * Room entity read and written by the checked-in ApplicantDao_Impl. The snake_case accessor names
+ * follow the field names.
  */
+@Entity
 public class Applicant {
+    @PrimaryKey
     private long id;
     private String applicant_id;
     private String token;

@@ -28,11 +28,10 @@ public class Attachment {
 
     @ColumnInfo(name = "message_id")
     private long messageId;
-    // Not stored; the local file path exists only in memory and is null on rows loaded from the
-    // database.
-    @Ignore
+    // The local copy of the file, stored by MessageAdapter once downloaded; null until then.
     private String filePath;
 
+    @Ignore
     public Attachment() {
     }
 

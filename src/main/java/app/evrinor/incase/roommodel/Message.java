@@ -1,6 +1,7 @@
 package app.evrinor.incase.roommodel;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import java.util.Date;
@@ -22,6 +23,7 @@ public class Message {
     private Date created_at;
     private Date updated_at;
 
+    @Ignore
     public Message() {
     }
 

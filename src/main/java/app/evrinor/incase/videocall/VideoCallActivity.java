@@ -376,7 +376,7 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
 
         viewToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(View clickedView) {
                 // Switching from split to full screen: the highlight is dropped and either the
                 // previous focus or the publisher goes full screen with the rest in the strip.
                 // Switching back: every tile is returned to mContainer, the badges get main-view

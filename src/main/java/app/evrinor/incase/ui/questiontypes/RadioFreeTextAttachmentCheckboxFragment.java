@@ -234,7 +234,7 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                 JSONObject jsonValueObject = valueJSONObject.getJSONObject("value");
 
                 if (jsonValueObject.has("radio")) {
-                    hasAnswer = QuestionnaireUtils.setRadioValues(jsonValueObject.getJSONObject("radio"), segmentedControl);
+                    hasAnswer = QuestionnaireUtils.setRadioValues(jsonValueObject.getJSONObject("radio"), segmentedControl) > 0;
                 }
 
                 if (jsonValueObject.has("freetext")) {
@@ -283,7 +283,7 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
         try {
 
 
-            // With a stored radio answer, the extra inputs start hidden unless the first tag is
+            // With a stored non-first radio choice, the extra inputs start hidden unless the first tag is
             // "alterations_2_b". tempJSON is only non-null when hasAnswer is true, and the short
             // circuit keeps it from being read otherwise.
             if (hasAnswer && (!tempJSON.has("tags") || (tempJSON.getJSONArray("tags").length() <= 0 || !tempJSON.getJSONArray("tags").get(0).equals("alterations_2_b")))) {

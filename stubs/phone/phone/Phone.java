@@ -1,0 +1,593 @@
+package phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Checkable;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.evrinor.incase.utilities.ApiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part of the start command (not app code): hosts the app in Robolectric, starts the
+ * manifest's launcher activity and is driven by one command a line on standard input (README lists
+ * them). It only does what a phone and a person would: start activities for the app's intents,
+ * touch, type, answer other apps' results, hand push messages to the messaging service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    private static final PrintStream out = System.out;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+    private final List<String> sentOut = new ArrayList<>();
+    private Activity pendingCaller;
+    private Intent pendingRequest;
+    private Toast lastToast;
+    private int notificationsSeen;
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        String backend = System.getProperty("phone.backend");
+        if (backend != null) chooseEnvironment(backend);
+        launch();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        out.println("ready");
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Throwable t) {
+                out.println("error: " + t);
+                t.printStackTrace();
+            }
+            out.println("> done: " + line);
+            out.flush();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        List<String> a = words(line);
+        String c = a.get(0);
+        String arg = a.size() > 1 ? a.get(1) : null;
+        switch (c) {
+            case "screen": screen(); return;
+            case "tap": View v = find(arg); if (v != null) tap(v); break;
+            case "type": v = find(arg); if (v != null) ((TextView) v).setText(a.size() > 2 ? a.get(2) : ""); break;
+            case "ime": v = find(arg); if (v != null) ((TextView) v).onEditorAction(imeAction((TextView) v)); break;
+            case "set": v = find(arg); if (v != null) set(v, a.get(2)); break;
+            case "draw": v = find(arg); if (v != null) draw(v); break;
+            case "refresh": v = find(arg); if (v != null) refresh(v); break;
+            case "back": back(); break;
+            case "launch": launch(); return;
+            case "pick": pick(a.subList(1, a.size())); break;
+            case "cancel": answer(Activity.RESULT_CANCELED, null); break;
+            case "open": deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)); break;
+            case "push": push(a.subList(1, a.size())); break;
+            case "notification": notification(); break;
+            case "shot": shot(arg); return;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg == null ? 1000 : Long.parseLong(arg))); break;
+            default:
+                out.println("unknown command: " + c);
+        }
+        settle();
+    }
+
+    private static List<String> words(String line) {
+        List<String> r = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
+        while (m.find()) r.add(m.group(1) != null ? m.group(1) : m.group(2));
+        // "type <id> <text>" keeps the rest of the line as the text
+        if (r.size() > 3 && r.get(0).equals("type")) {
+            String rest = line.substring(line.indexOf(r.get(1)) + r.get(1).length()).trim();
+            if (rest.startsWith("\"") && rest.endsWith("\"")) rest = rest.substring(1, rest.length() - 1);
+            r = new ArrayList<>(r.subList(0, 2));
+            r.add(rest);
+        }
+        return r;
+    }
+
+    /** A data message, as the messaging service receives it from the push server. */
+    private void push(List<String> pairs) throws Exception {
+        com.google.firebase.messaging.RemoteMessage.Builder b = new com.google.firebase.messaging.RemoteMessage.Builder("phone@push");
+        for (String kv : pairs) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) b.addData(kv.substring(0, eq), kv.substring(eq + 1));
+        }
+        Intent si = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveService(si, 0);
+        if (ri == null) { out.println("no messaging service in the manifest"); return; }
+        @SuppressWarnings("unchecked")
+        Class<? extends com.google.firebase.messaging.FirebaseMessagingService> k =
+                (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(ri.serviceInfo.name);
+        Robolectric.buildService(k).create().get().onMessageReceived(b.build());
+    }
+
+    /** Stores the stand-in's address where the app's environment switcher stores a chosen one. */
+    private void chooseEnvironment(String url) {
+        app.getSharedPreferences(ApiUtils.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
+                .putString(ApiUtils.KEY_API_BASE_URL, url).commit();
+    }
+
+    // ---- activities ----
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void launch() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent, null);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && (ri == null || ri.activityInfo == null
+                || !app.getPackageName().equals(ri.activityInfo.packageName))) {
+            String what = intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getType() != null ? " type=" + intent.getType() : "");
+            if (intent.getExtras() != null) what += " extras=" + intent.getExtras().keySet();
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (inner != null) what = "chooser: " + inner.getAction() + (inner.getType() != null ? " type=" + inner.getType() : "")
+                        + (inner.getExtras() != null ? " extras=" + inner.getExtras().keySet() : "");
+            }
+            sentOut.add(what);
+            if (caller != null && requests.containsKey(caller)) {
+                pendingCaller = caller;
+                pendingRequest = intent;
+            }
+            return;
+        }
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
+        ActivityInfo ai = activityInfo(cls);
+        int flags = intent.getFlags();
+        int existing = indexOf(cls);
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean single = ai != null && (ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || ai.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE);
+        boolean singleTop = (ai != null && ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+            existing = -1;
+        }
+        if (existing >= 0 && (clearTop || single || (singleTop && existing == stack.size() - 1))) {
+            while (stack.size() - 1 > existing) destroy(stack.remove(stack.size() - 1));
+            if (clearTop && !single && !singleTop && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                destroy(stack.remove(existing));
+            } else {
+                ActivityController<? extends Activity> c = stack.get(existing);
+                c.pause();
+                c.newIntent(intent);
+                c.resume();
+                return;
+            }
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+        try {
+            Class<? extends Activity> k = (Class<? extends Activity>) Class.forName(cls);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(k, intent);
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).stop();
+            stack.add(c);
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            out.println("no such activity: " + cls);
+        }
+    }
+
+    private ActivityInfo activityInfo(String cls) {
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private int indexOf(String cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).get().getClass().getName().equals(cls)) return i;
+        return -1;
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException ignored) {
+            // already paused or destroyed
+        }
+    }
+
+    private void deliver(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        start(intent, null);
+    }
+
+    /** Lets the app's threads and main looper run, and carries out what the app asked of the phone. */
+    private void settle() {
+        long until = System.currentTimeMillis() + 8000;
+        int quiet = 0;
+        int frames = 0;
+        while (quiet < 5 && System.currentTimeMillis() < until) {
+            boolean acted = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (frames++ < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            for (int i = 0; i < stack.size(); i++) {
+                Activity act = stack.get(i).get();
+                ShadowActivity.IntentForResult fr;
+                while ((fr = shadowOf(act).getNextStartedActivityForResult()) != null) {
+                    requests.put(act, fr.intent);
+                    start(fr.intent, act);
+                    shadowOf(act).getNextStartedActivity();
+                    acted = true;
+                }
+            }
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next, top());
+                acted = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                Activity act = c.get();
+                if (act.isFinishing() || act.isDestroyed()) {
+                    stack.remove(i);
+                    boolean wasTop = i == stack.size();
+                    destroy(c);
+                    Activity below = i > 0 ? stack.get(i - 1).get() : null;
+                    if (below != null && requests.containsKey(below)) {
+                        Intent req = requests.remove(below);
+                        shadowOf(below).receiveResult(req, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+                    }
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    acted = true;
+                }
+            }
+            if (acted || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                SystemClock.sleep(0);
+                try { Thread.sleep(60); } catch (InterruptedException e) { return; }
+            }
+        }
+    }
+
+    // ---- reading the screen ----
+
+    private void screen() {
+        Activity act = top();
+        out.println("activity: " + (act == null ? "(none)" : act.getClass().getName()));
+        if (act != null) dump(act.getWindow().getDecorView(), "");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            out.println("dialog: " + d.getClass().getName());
+            dump(d.getWindow().getDecorView(), "  ");
+        }
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) {
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            lastToast = t;
+        }
+        for (String s : sentOut) out.println("sent to another app: " + s);
+        sentOut.clear();
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = notificationsSeen; i < all.size(); i++) {
+            Bundle e = all.get(i).extras;
+            out.println("notification: " + e.getCharSequence(Notification.EXTRA_TITLE) + " | " + e.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notificationsSeen = all.size();
+        if (pendingRequest != null) out.println("waiting for another app's result: " + pendingRequest.getAction());
+    }
+
+    private void dump(View v, String indent) {
+        if (!v.isShown()) return;
+        String id = idName(v);
+        CharSequence text = null;
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            text = tv.getText();
+            if ((text == null || text.length() == 0) && tv.getHint() != null) text = "(hint) " + tv.getHint();
+        }
+        if (id != null || (text != null && text.length() > 0)) {
+            StringBuilder sb = new StringBuilder(indent);
+            sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
+            if (v instanceof RatingBar) sb.append(" rating=").append(((RatingBar) v).getRating());
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" checked");
+            if (v.isSelected()) sb.append(" selected");
+            if (!v.isEnabled()) sb.append(" disabled");
+            out.println(sb);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private View find(String key) {
+        if (key == null) { out.println("which view?"); return null; }
+        List<View> roots = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = search(root, key);
+            if (v != null) return v;
+        }
+        out.println("no view " + key);
+        return null;
+    }
+
+    private View search(View v, String key) {
+        if (!v.isShown()) return null;
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && ((TextView) v).getText() != null && key.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = search(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    // ---- touching ----
+
+    private void tap(View v) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            v.performClick();
+            return;
+        }
+        int[] at = centre(v);
+        View root = v.getRootView();
+        touch(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(root, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    private int[] centre(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        return new int[]{loc[0] + v.getWidth() / 2, loc[1] + v.getHeight() / 2};
+    }
+
+    private long downTime;
+
+    private void touch(View root, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) downTime = now;
+        MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void draw(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        View root = v.getRootView();
+        int w = v.getWidth(), h = v.getHeight();
+        touch(root, MotionEvent.ACTION_DOWN, loc[0] + w * 0.15f, loc[1] + h * 0.6f);
+        for (int i = 1; i <= 20; i++) {
+            float x = loc[0] + w * (0.15f + 0.7f * i / 20f);
+            float y = loc[1] + h * (0.6f - 0.3f * (float) Math.sin(i * Math.PI / 10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            touch(root, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(root, MotionEvent.ACTION_UP, loc[0] + w * 0.85f, loc[1] + h * 0.6f);
+    }
+
+    private void set(View v, String value) {
+        if (v instanceof RatingBar) {
+            RatingBar r = (RatingBar) v;
+            float f = Float.parseFloat(value);
+            int[] loc = new int[2];
+            r.getLocationInWindow(loc);
+            float x = loc[0] + r.getPaddingLeft() + (r.getWidth() - r.getPaddingLeft() - r.getPaddingRight()) * (f - 0.5f) / r.getNumStars();
+            float y = loc[1] + r.getHeight() / 2f;
+            touch(r.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+            touch(r.getRootView(), MotionEvent.ACTION_UP, x, y);
+        } else if (v instanceof DatePicker) {
+            String[] p = value.split("-");
+            ((DatePicker) v).updateDate(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
+        } else if (v instanceof CompoundButton) {
+            boolean want = value.equals("on") || value.equals("true") || value.equals("1");
+            if (((CompoundButton) v).isChecked() != want) tap(v);
+        } else {
+            out.println("cannot set " + v.getClass().getSimpleName());
+        }
+    }
+
+    private int imeAction(TextView v) {
+        int a = v.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        return a == EditorInfo.IME_ACTION_UNSPECIFIED || a == EditorInfo.IME_ACTION_NONE ? EditorInfo.IME_ACTION_DONE : a;
+    }
+
+    /** The pull gesture ends in the layout's refresh listener: that is what is called. */
+    private void refresh(View v) throws Exception {
+        for (Class<?> k = v.getClass(); k != null; k = k.getSuperclass()) {
+            for (Field f : k.getDeclaredFields()) {
+                if (f.getName().equals("mListener") || f.getName().equals("mRefreshListener")) {
+                    f.setAccessible(true);
+                    Object l = f.get(v);
+                    if (l == null) continue;
+                    for (Method m : l.getClass().getMethods()) {
+                        if (m.getName().equals("onRefresh")) {
+                            v.getClass().getMethod("setRefreshing", boolean.class).invoke(v, true);
+                            m.setAccessible(true);
+                            if (m.getParameterCount() == 0) m.invoke(l);
+                            else m.invoke(l, m.getParameterTypes()[0].getEnumConstants()[1]);
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+        out.println("no refresh listener on " + idName(v));
+    }
+
+    private void back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+    }
+
+    // ---- other apps' results ----
+
+    private void pick(List<String> files) throws Exception {
+        if (pendingRequest == null) { out.println("nothing asked for a file"); return; }
+        Intent req = pendingRequest;
+        Intent inner = Intent.ACTION_CHOOSER.equals(req.getAction()) ? req.getParcelableExtra(Intent.EXTRA_INTENT) : req;
+        if (inner == null) inner = req;
+        Uri output = inner.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(inner.getAction()) && output != null) {
+            try (InputStream is = new FileInputStream(files.get(0));
+                 OutputStream os = app.getContentResolver().openOutputStream(output)) {
+                copy(is, os);
+            }
+            answer(Activity.RESULT_OK, new Intent());
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        for (String f : files) {
+            File src = new File(f);
+            File dst = new File(app.getCacheDir(), "picked_" + src.getName());
+            try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
+                copy(is, os);
+            }
+            uris.add(Uri.fromFile(dst));
+        }
+        Intent data = new Intent();
+        data.setData(uris.get(0));
+        if (uris.size() > 1) {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("picked", uris.get(0));
+            for (int i = 1; i < uris.size(); i++) clip.addItem(new android.content.ClipData.Item(uris.get(i)));
+            data.setClipData(clip);
+        }
+        answer(Activity.RESULT_OK, data);
+    }
+
+    private void answer(int code, Intent data) {
+        if (pendingRequest == null) { out.println("nothing is waiting for a result"); return; }
+        Activity caller = pendingCaller;
+        Intent req = requests.remove(caller);
+        pendingCaller = null;
+        pendingRequest = null;
+        shadowOf(caller).receiveResult(req, code, data);
+    }
+
+    private static void copy(InputStream is, OutputStream os) throws java.io.IOException {
+        byte[] b = new byte[8192];
+        int n;
+        while ((n = is.read(b)) > 0) os.write(b, 0, n);
+    }
+
+    // ---- notifications and pictures ----
+
+    private void notification() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (all.isEmpty() || all.get(all.size() - 1).contentIntent == null) { out.println("no notification"); return; }
+        ShadowPendingIntent pi = shadowOf(all.get(all.size() - 1).contentIntent);
+        Intent[] intents = pi.getSavedIntents();
+        for (Intent i : intents) deliver(i);
+    }
+
+    private void shot(String file) throws Exception {
+        Activity act = top();
+        if (act == null) { out.println("nothing on screen"); return; }
+        View root = act.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View dv = d.getWindow().getDecorView();
+            canvas.drawARGB(100, 0, 0, 0);
+            canvas.save();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        out.println("shot: " + file + " " + bmp.getWidth() + "x" + bmp.getHeight());
+    }
+}

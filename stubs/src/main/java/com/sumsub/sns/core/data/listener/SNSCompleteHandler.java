@@ -1,0 +1,10 @@
+// Stand-in for the Sumsub Mobile SDK (com.sumsub.sns), because no registry here serves it and
+// identity checks are a remote service. Only the member the app uses.
+package com.sumsub.sns.core.data.listener;
+
+import com.sumsub.sns.core.data.model.SNSCompletionResult;
+import com.sumsub.sns.core.data.model.SNSSDKState;
+
+public interface SNSCompleteHandler {
+    void onComplete(SNSCompletionResult result, SNSSDKState state);
+}
