@@ -33,24 +33,18 @@ import android.widget.Toast;
 
 import app.evrinor.incase.utilities.ApiUtils;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -64,16 +58,18 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's part of the start command (not app code): hosts the app in Robolectric, starts the
- * manifest's launcher activity and is driven by one command a line on standard input (README lists
- * them). It only does what a phone and a person would: start activities for the app's intents,
- * touch, type, answer other apps' results, hand push messages to the messaging service.
+ * The phone's part of the start command and of the job tests (not app code): hosts the app inside
+ * Robolectric, starts the manifest's launcher activity and carries out one command a line (README
+ * lists them). It only does what a phone and a person would: start activities for the app's
+ * intents, touch, type, answer other apps' results, hand push messages to the messaging service.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
-    private static final PrintStream out = System.out;
+    private final PrintStream out;
+
+    public Phone(PrintStream out) {
+        this.out = out;
+    }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
@@ -84,30 +80,32 @@ public class Phone {
     private int notificationsSeen;
     private Application app;
 
-    @Test
-    public void run() throws Exception {
+    /** Grants the manifest's permissions, points the app at the backend stand-in and launches it. */
+    public void start() throws Exception {
+        // The app runs on Android's VM: libraries such as Retrofit pick their platform by this name.
+        System.setProperty("java.vm.name", "Dalvik");
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         String backend = System.getProperty("phone.backend");
         if (backend != null) chooseEnvironment(backend);
         launch();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        String line;
-        out.println("ready");
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("quit")) break;
-            try {
-                command(line);
-            } catch (Throwable t) {
-                out.println("error: " + t);
-                t.printStackTrace();
-            }
-            out.println("> done: " + line);
-            out.flush();
+    }
+
+    /** Carries out one command line; an error is printed and the session goes on. */
+    public void run(String line) {
+        try {
+            command(line);
+        } catch (Throwable t) {
+            out.println("error: " + t);
+            t.printStackTrace();
         }
+        out.flush();
+    }
+
+    /** The foreground activity, for tests. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
     private void command(String line) throws Exception {
@@ -174,10 +172,6 @@ public class Phone {
     }
 
     // ---- activities ----
-
-    private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-    }
 
     private void launch() {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
@@ -275,7 +269,17 @@ public class Phone {
         while (quiet < 5 && System.currentTimeMillis() < until) {
             boolean acted = false;
             shadowOf(Looper.getMainLooper()).idle();
-            if (frames++ < 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame();
+            // animations and short delays run on: up to 700 ms of the app's clock a command
+            Duration nextTask = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+            long due = nextTask.toMillis() - SystemClock.uptimeMillis();
+            if (!nextTask.isZero() && due <= 100 && frames < 700) {
+                long step = Math.max(1, Math.min(due, 16));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                frames += step;
+                quiet = 0;
+                continue;
+            }
             for (int i = 0; i < stack.size(); i++) {
                 Activity act = stack.get(i).get();
                 ShadowActivity.IntentForResult fr;
@@ -317,6 +321,20 @@ public class Phone {
         }
     }
 
+    private Bitmap display;
+
+    /** The display draws the top window each frame (scrolling views finish their scroll in draw). */
+    private void frame() {
+        Activity act = top();
+        if (act == null) return;
+        View root = act.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (display == null || display.getWidth() != root.getWidth() || display.getHeight() != root.getHeight()) {
+            display = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(display));
+    }
+
     // ---- reading the screen ----
 
     private void screen() {
@@ -345,7 +363,7 @@ public class Phone {
     }
 
     private void dump(View v, String indent) {
-        if (!v.isShown()) return;
+        if (!onScreen(v)) return;
         String id = idName(v);
         CharSequence text = null;
         if (v instanceof TextView) {
@@ -367,6 +385,11 @@ public class Phone {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
         }
+    }
+
+    /** Shown and at least partly inside the window (pages of a pager beside the current one are not). */
+    private boolean onScreen(View v) {
+        return v.isShown() && (v.getWidth() == 0 || v.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     private String idName(View v) {
@@ -393,7 +416,7 @@ public class Phone {
     }
 
     private View search(View v, String key) {
-        if (!v.isShown()) return null;
+        if (!onScreen(v)) return null;
         if (key.equals(idName(v))) return v;
         if (v instanceof TextView && ((TextView) v).getText() != null && key.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {
@@ -502,10 +525,10 @@ public class Phone {
 
     private void back() {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            d.onBackPressed();
-        } else if (top() != null) {
-            top().onBackPressed();
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+            if (d != null && d.isShowing()) d.dispatchKeyEvent(e);
+            else if (top() != null) top().dispatchKeyEvent(e);
         }
     }
 

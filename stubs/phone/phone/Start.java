@@ -17,7 +17,7 @@ public class Start {
         backend.Backend server = backend.Backend.start(0, new File("stubs/backend/seed.json"), log);
         System.setProperty("phone.backend", server.url());
         System.out.println("backend stand-in: " + server.url() + " (log: " + log + ")");
-        Result r = new JUnitCore().run(Phone.class);
+        Result r = new JUnitCore().run(PhoneSession.class);
         for (Failure f : r.getFailures()) System.out.println("phone stopped: " + f.getTrace());
         server.stop();
         System.exit(r.wasSuccessful() ? 0 : 1);
