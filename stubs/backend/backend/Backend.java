@@ -50,11 +50,14 @@ public final class Backend {
     // login token -> user id; set-password token -> email; "kind/id" -> one-time code
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, String> resets = new HashMap<>();
+    private final Map<String, String> links = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     // files sent to it, by "kind/id"
     private final Map<String, byte[]> blobs = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
     private final Random random = new Random();
+    // "METHOD /path" of every request handled (for tests)
+    private final List<String> handled = new ArrayList<>();
     private long nextId = 10000;
 
     public static Backend start(int port, File seed, File log) throws IOException {
@@ -85,6 +88,50 @@ public final class Backend {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The data it keeps (the seed with the changes requests made), for tests to read. */
+    public JsonObject data() {
+        return db;
+    }
+
+    /** A stored item of a kind ("documents", "signatures", "witnesses", "updates", ...) by its id, as the requests left it (for tests). */
+    public synchronized JsonObject item(String kind, String id) {
+        return find(db, kind, id);
+    }
+
+    /** The one-time code last sent for "document/<id>/<user id>" or "witness/<id>", or null (for tests). */
+    public synchronized String code(String key) {
+        return codes.get(key);
+    }
+
+    /** The signature picture sent for a document's signature row, or null (for tests). */
+    public synchronized byte[] signaturePicture(String signatureId) {
+        return blobs.get("signature/" + signatureId);
+    }
+
+    /** The set-password link last mailed to this address, or null (for tests). */
+    public synchronized String link(String email) {
+        return links.get(email);
+    }
+
+    /** How many requests "METHOD /path" were handled (for tests). */
+    public synchronized int requests(String methodAndPath) {
+        int n = 0;
+        for (String h : handled) if (h.equals(methodAndPath)) n++;
+        return n;
+    }
+
+    /** The bytes sent for a message attachment (for tests). */
+    public synchronized byte[] messageFile(long attachmentId) {
+        return blobs.get("matt/" + attachmentId);
+    }
+
+    /** The push tokens the backend keeps for a user (for tests). */
+    public synchronized List<String> deviceTokens(String email) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement d : userByEmail(email).getAsJsonArray("devices")) out.add(str(d.getAsJsonObject(), "token"));
+        return out;
     }
 
     public void stop() {
@@ -130,7 +177,7 @@ public final class Backend {
         route("POST", "api/v1/messages/create", true, this::sendMessage);
         // QuestionnaireApi
         route("POST", "api/v1/questionnaires/sign/{}", true, this::signQuestionnaire);
-        route("PATCH", "api/v1/questionnaires/update/{}", true, r -> patch(r, "questionnaires", "name", "questions", "updated_at", "completed_at"));
+        route("PATCH", "api/v1/questionnaires/update/{}", true, this::updateQuestionnaire);
         // IdCheckApi
         route("PUT", "api/v1/questionnaires/{}/applicant/create", true, this::createApplicant);
         route("PUT", "api/v1/questionnaires/{}/sourceoffunds/create", true, this::createSourceOfFunds);
@@ -235,7 +282,8 @@ public final class Backend {
     private void mailLink(JsonObject u, String kind) {
         String token = hex(32);
         resets.put(token, str(u, "email"));
-        log("MAIL to " + str(u, "email") + " (" + kind + "): https://incase.app/set-password?token=" + token + "&email=" + str(u, "email"));
+        links.put(str(u, "email"), "https://incase.app/set-password?token=" + token + "&email=" + str(u, "email"));
+        log("MAIL to " + str(u, "email") + " (" + kind + "): " + links.get(str(u, "email")));
     }
 
     private Object cases(Req r) {
@@ -390,7 +438,11 @@ public final class Backend {
         if (sig == null) return errors(422, "The signature_uuid field is invalid.");
         String signedAt = r.field("signed_at").isEmpty() ? now() : r.field("signed_at");
         sig.addProperty("signed_at", signedAt);
-        for (Part f : r.files) blobs.put("signature/" + str(sig, "id"), f.data);
+        for (Part f : r.files) {
+            blobs.put("signature/" + str(sig, "id"), f.data);
+            log("signature " + str(sig, "id") + " of document " + str(d, "id") + ": " + f.filename + " (" + f.type + ", "
+                    + f.data.length + " bytes) with " + new java.util.TreeMap<>(r.fields));
+        }
         JsonObject confirmation = find(d, "read_confirmations", r.field("read_at_uuid"));
         if (confirmation != null) confirmation.addProperty("confirmed_read_at", r.field("confirmed_read_at"));
         JsonObject date = find(d, "dates", r.field("date_uuid"));
@@ -455,14 +507,47 @@ public final class Backend {
         sig.addProperty("signed", true);
         sig.addProperty("filename", "signature-" + str(sig, "id") + ".png");
         for (Part f : r.files) blobs.put("qsignature/" + str(sig, "id"), f.data);
-        int signed = 0;
-        for (JsonObject s : all(q, "questionnaire_signatures")) if (s.get("signed").getAsBoolean()) signed++;
-        q.addProperty("signatures", signed);
-        if (signed >= q.get("required_signatures").getAsInt()) {
+        // "signatures" counts the signatures still to give, as the app reads it
+        int left = Math.max(0, q.get("signatures").getAsInt() - 1);
+        q.addProperty("signatures", left);
+        if (left == 0) {
             q.addProperty("completed_at", r.field("completed_at").isEmpty() ? now() : r.field("completed_at"));
         }
         q.addProperty("updated_at", now());
         return q;
+    }
+
+    /** The app sends all questions or only the changed ones: each sent question replaces the stored one with its id. */
+    private Object updateQuestionnaire(Req r) {
+        JsonObject q = find(db, "questionnaires", r.p[0]);
+        if (q == null) return error(404, "This questionnaire does not exist.");
+        JsonArray questions = q.getAsJsonArray("questions");
+        if (r.json().has("questions")) {
+            for (JsonElement e : r.json().getAsJsonArray("questions")) {
+                JsonObject sent = e.isJsonPrimitive() ? JsonParser.parseString(e.getAsString()).getAsJsonObject() : e.getAsJsonObject();
+                int at = -1;
+                for (int i = 0; i < questions.size(); i++) if (str(sent, "id").equals(str(questions.get(i).getAsJsonObject(), "id"))) at = i;
+                if (at < 0) questions.add(sent); else questions.set(at, sent);
+            }
+        }
+        copy(r.json(), q, "name", "completed_at");
+        q.addProperty("updated_at", r.json().has("updated_at") && !r.json().get("updated_at").isJsonNull() ? str(r.json(), "updated_at") : now());
+        return q;
+    }
+
+    /** A stored questionnaire, as the requests left it (for tests). */
+    public JsonObject questionnaire(long id) {
+        return find(db, "questionnaires", String.valueOf(id));
+    }
+
+    /** The source of funds checks asked for (for tests). */
+    public JsonArray sourcesOfFunds() {
+        return db.getAsJsonArray("sources_of_funds");
+    }
+
+    /** A stored question of a questionnaire, by its id (for tests). */
+    public JsonObject question(long questionnaireId, String questionId) {
+        return find(questionnaire(questionnaireId), "questions", questionId);
     }
 
     private Object uploadAttachments(Req r) {
@@ -590,8 +675,20 @@ public final class Backend {
         JsonObject o = new JsonObject();
         o.addProperty("api_key", "stand-in-key");
         o.add("session_id", v.get("session_id"));
-        o.addProperty("token", "T1==" + hex(40));
+        o.addProperty("token", token(str(v, "session_id"), "name=" + str(r.user, "name") + ",userLevel=client"));
         return o;
+    }
+
+    /** An OpenTok-style token: "T1==" and Base64 of "partner_id=..&sig=..:session_id=..&..&connection_data=..". */
+    public static String token(String sessionId, String connectionData) {
+        try {
+            String body = "partner_id=stand-in-key&sig=stand-in:session_id=" + sessionId + "&create_time="
+                    + System.currentTimeMillis() / 1000 + "&role=publisher&connection_data="
+                    + java.net.URLEncoder.encode(connectionData, "UTF-8");
+            return "T1==" + java.util.Base64.getEncoder().encodeToString(body.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- helpers ----
@@ -603,7 +700,8 @@ public final class Backend {
     }
 
     private JsonObject userByEmail(String email) {
-        for (JsonObject u : all(db, "users")) if (str(u, "email").equalsIgnoreCase(String.valueOf(email).trim())) return u;
+        // as it was sent: a real credentials check does not strip spaces the client left in
+        for (JsonObject u : all(db, "users")) if (str(u, "email").equalsIgnoreCase(String.valueOf(email))) return u;
         return null;
     }
 
@@ -803,6 +901,7 @@ public final class Backend {
             }
         }
         ex.close();
+        handled.add(method + " /" + path);
         log(method + " /" + path + " " + res.code);
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +78,9 @@ public class Phone {
     private Activity pendingCaller;
     private Intent pendingRequest;
     private Toast lastToast;
-    private int notificationsSeen;
+    // the notification manager keeps no order: the ones shown by `screen`, and the one posted last
+    private final java.util.Set<Notification> notificationsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private Notification newestNotification;
     private Application app;
 
     /** Grants the manifest's permissions, points the app at the backend stand-in and launches it. */
@@ -87,9 +90,56 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        openJavaIo();
+        // a camera app answers ACTION_IMAGE_CAPTURE; gallery and file chooser hand out content:// uris
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        pickedFiles = Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        // a fingerprint sensor, with no finger enrolled until the `fingerprint` command enrolls one
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        fingerprints().setIsHardwareDetected(true);
         String backend = System.getProperty("phone.backend");
         if (backend != null) chooseEnvironment(backend);
+        hearSomeoneSpeak();
         launch();
+    }
+
+    private PickedFiles pickedFiles;
+
+    /**
+     * Robolectric's FileDescriptor interceptor (ParcelFileDescriptor.close, BitmapFactory.decodeFile)
+     * reads java.io.FileDescriptor.fd: on JDK 17 that needs java.io opened, as
+     * `--add-opens java.base/java.io=ALL-UNNAMED` would do.
+     */
+    private static void openJavaIo() {
+        try {
+            Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            Field impl = java.lang.invoke.MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+            java.lang.invoke.MethodHandles.Lookup lookup = (java.lang.invoke.MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(impl), unsafe.staticFieldOffset(impl));
+            lookup.findVirtual(Module.class, "implAddOpens", java.lang.invoke.MethodType.methodType(void.class, String.class))
+                    .invoke(java.io.FileDescriptor.class.getModule(), "java.io");
+        } catch (Throwable t) {
+            throw new IllegalStateException("cannot open java.io", t);
+        }
+    }
+
+    /** The microphone hears a voice that grows louder and softer; a stopped recording reads silence. */
+    private static void hearSomeoneSpeak() {
+        ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                boolean on = rec.getRecordingState() == android.media.AudioRecord.RECORDSTATE_RECORDING;
+                double loud = 5000 + 4000 * Math.sin(SystemClock.uptimeMillis() / 250.0);
+                for (int i = 0; i < size; i++) data[offset + i] = on ? (short) (loud * Math.sin(i * 0.3)) : 0;
+                return size;
+            }
+        });
     }
 
     /** Carries out one command line; an error is printed and the session goes on. */
@@ -114,11 +164,15 @@ public class Phone {
         String arg = a.size() > 1 ? a.get(1) : null;
         switch (c) {
             case "screen": screen(); return;
-            case "tap": View v = find(arg); if (v != null) tap(v); break;
+            // `tap <id> "<text>"`: the view with that text inside the view with that id
+            case "tap": View v = find(arg); if (v != null && a.size() > 2) v = search(v, a.get(2)); if (v != null) tap(v); else if (a.size() > 2) out.println("no view " + a.get(2)); break;
             case "type": v = find(arg); if (v != null) ((TextView) v).setText(a.size() > 2 ? a.get(2) : ""); break;
             case "ime": v = find(arg); if (v != null) ((TextView) v).onEditorAction(imeAction((TextView) v)); break;
             case "set": v = find(arg); if (v != null) set(v, a.get(2)); break;
             case "draw": v = find(arg); if (v != null) draw(v); break;
+            case "scroll": v = find(arg); if (v != null) scroll(v, "up".equals(a.size() > 2 ? a.get(2) : null)); break;
+            case "swipe": v = find(arg); if (v != null) swipe(v); break;
+            case "fingerprint": fingerprints().setDefaultFingerprints(1); fingerprints().setHasEnrolledFingerprints(true); break;
             case "refresh": v = find(arg); if (v != null) refresh(v); break;
             case "back": back(); break;
             case "launch": launch(); return;
@@ -127,8 +181,10 @@ public class Phone {
             case "open": deliver(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)); break;
             case "push": push(a.subList(1, a.size())); break;
             case "notification": notification(); break;
+            case "token": newToken(arg); break;
             case "shot": shot(arg); return;
             case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg == null ? 1000 : Long.parseLong(arg))); break;
+            case "peer": String said = peer.command(a, line, callSessionId(), app); if (said != null) out.println(said); break;
             default:
                 out.println("unknown command: " + c);
         }
@@ -137,8 +193,9 @@ public class Phone {
 
     private static List<String> words(String line) {
         List<String> r = new ArrayList<>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
-        while (m.find()) r.add(m.group(1) != null ? m.group(1) : m.group(2));
+        // a word may quote a part with spaces: "some text", key="some text"
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|((?:[^\\s\"]|\"[^\"]*\")+)").matcher(line);
+        while (m.find()) r.add(m.group(1) != null ? m.group(1) : m.group(2).replace("\"", ""));
         // "type <id> <text>" keeps the rest of the line as the text
         if (r.size() > 3 && r.get(0).equals("type")) {
             String rest = line.substring(line.indexOf(r.get(1)) + r.get(1).length()).trim();
@@ -149,12 +206,26 @@ public class Phone {
         return r;
     }
 
+    private final Peer peer = new Peer();
+
+    /** The session id of the video call the app has open (the newest screen started with one). */
+    private String callSessionId() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            String id = stack.get(i).get().getIntent().getStringExtra("VONAGE_SESSION_ID");
+            if (id != null) return id;
+        }
+        return null;
+    }
+
     /** A data message, as the messaging service receives it from the push server. */
     private void push(List<String> pairs) throws Exception {
         com.google.firebase.messaging.RemoteMessage.Builder b = new com.google.firebase.messaging.RemoteMessage.Builder("phone@push");
         for (String kv : pairs) {
             int eq = kv.indexOf('=');
-            if (eq > 0) b.addData(kv.substring(0, eq), kv.substring(eq + 1));
+            // notification.title=.. / notification.body=..: the push's notification part, as FCM encodes it
+            String key = kv.startsWith("notification.") ? "gcm.n." + kv.substring(13) : kv.substring(0, Math.max(eq, 0));
+            if (key.startsWith("gcm.n.")) b.addData("gcm.n.e", "1");
+            if (eq > 0) b.addData(key, kv.substring(eq + 1));
         }
         Intent si = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         ResolveInfo ri = app.getPackageManager().resolveService(si, 0);
@@ -162,7 +233,29 @@ public class Phone {
         @SuppressWarnings("unchecked")
         Class<? extends com.google.firebase.messaging.FirebaseMessagingService> k =
                 (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(ri.serviceInfo.name);
+        List<Notification> before = notifications();
         Robolectric.buildService(k).create().get().onMessageReceived(b.build());
+        for (Notification n : notifications()) if (!before.contains(n)) newestNotification = n;
+    }
+
+    /** A new registration token, as the push service hands it to the app's messaging service. */
+    private void newToken(String token) throws Exception {
+        ResolveInfo ri = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        if (ri == null) { out.println("no messaging service in the manifest"); return; }
+        @SuppressWarnings("unchecked")
+        Class<? extends com.google.firebase.messaging.FirebaseMessagingService> k =
+                (Class<? extends com.google.firebase.messaging.FirebaseMessagingService>) Class.forName(ri.serviceInfo.name);
+        // Play services keeps the issued token where firebase-iid 20.1.5 caches it, so that
+        // FirebaseInstanceId.getInstanceId() answers with it (this host has no instance-ID service)
+        String sender = com.google.firebase.FirebaseApp.getInstance().getOptions().getGcmSenderId();
+        long version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|" + sender + "|*",
+                "{\"token\":\"" + token + "\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
+        Robolectric.buildService(k).create().get().onNewToken(token);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** Stores the stand-in's address where the app's environment switcher stores a chosen one. */
@@ -183,15 +276,16 @@ public class Phone {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity caller) {
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-        if (intent.getComponent() == null && (ri == null || ri.activityInfo == null
-                || !app.getPackageName().equals(ri.activityInfo.packageName))) {
-            String what = intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+        if (intent.getComponent() == null ? ri == null || ri.activityInfo == null
+                || !app.getPackageName().equals(ri.activityInfo.packageName)
+                : !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            String what = name(intent) + (intent.getData() != null ? " " + intent.getData() : "")
                     + (intent.getType() != null ? " type=" + intent.getType() : "");
-            if (intent.getExtras() != null) what += " extras=" + intent.getExtras().keySet();
+            if (intent.getExtras() != null) what += " extras=" + new java.util.TreeSet<>(intent.getExtras().keySet());
             if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 if (inner != null) what = "chooser: " + inner.getAction() + (inner.getType() != null ? " type=" + inner.getType() : "")
-                        + (inner.getExtras() != null ? " extras=" + inner.getExtras().keySet() : "");
+                        + (inner.getExtras() != null ? " extras=" + new java.util.TreeSet<>(inner.getExtras().keySet()) : "");
             }
             sentOut.add(what);
             if (caller != null && requests.containsKey(caller)) {
@@ -233,6 +327,11 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             out.println("no such activity: " + cls);
         }
+    }
+
+    /** An intent's action, or for an explicit one without action the other app's screen. */
+    private static String name(Intent intent) {
+        return intent.getAction() == null && intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getAction();
     }
 
     private ActivityInfo activityInfo(String cls) {
@@ -280,11 +379,13 @@ public class Phone {
                 quiet = 0;
                 continue;
             }
-            for (int i = 0; i < stack.size(); i++) {
+            // Robolectric keeps one queue of started activities for all: the caller is the resumed (top) one
+            for (int i = stack.size() - 1; i >= 0; i--) {
                 Activity act = stack.get(i).get();
                 ShadowActivity.IntentForResult fr;
                 while ((fr = shadowOf(act).getNextStartedActivityForResult()) != null) {
-                    requests.put(act, fr.intent);
+                    // a plain startActivity is recorded with request code -1: it waits for no result
+                    if (fr.requestCode >= 0) requests.put(act, fr.intent);
                     start(fr.intent, act);
                     shadowOf(act).getNextStartedActivity();
                     acted = true;
@@ -311,6 +412,7 @@ public class Phone {
                     acted = true;
                 }
             }
+            acted |= pictureInPicture();
             if (acted || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
@@ -319,6 +421,17 @@ public class Phone {
                 try { Thread.sleep(60); } catch (InterruptedException e) { return; }
             }
         }
+    }
+
+    private Activity inPip;
+
+    /** The system's part of picture-in-picture: an activity that entered it is told so. */
+    private boolean pictureInPicture() {
+        Activity act = top();
+        if (act == null || act == inPip || !act.isInPictureInPictureMode()) return false;
+        inPip = act;
+        act.onPictureInPictureModeChanged(true, act.getResources().getConfiguration());
+        return true;
     }
 
     private Bitmap display;
@@ -341,7 +454,7 @@ public class Phone {
         Activity act = top();
         out.println("activity: " + (act == null ? "(none)" : act.getClass().getName()));
         if (act != null) dump(act.getWindow().getDecorView(), "");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownDialog();
         if (d != null && d.isShowing()) {
             out.println("dialog: " + d.getClass().getName());
             dump(d.getWindow().getDecorView(), "  ");
@@ -353,13 +466,12 @@ public class Phone {
         }
         for (String s : sentOut) out.println("sent to another app: " + s);
         sentOut.clear();
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        for (int i = notificationsSeen; i < all.size(); i++) {
-            Bundle e = all.get(i).extras;
+        for (Notification n : notifications()) {
+            if (!notificationsSeen.add(n)) continue;
+            Bundle e = n.extras;
             out.println("notification: " + e.getCharSequence(Notification.EXTRA_TITLE) + " | " + e.getCharSequence(Notification.EXTRA_TEXT));
         }
-        notificationsSeen = all.size();
-        if (pendingRequest != null) out.println("waiting for another app's result: " + pendingRequest.getAction());
+        if (pendingRequest != null) out.println("waiting for another app's result: " + name(pendingRequest));
     }
 
     private void dump(View v, String indent) {
@@ -404,7 +516,7 @@ public class Phone {
     private View find(String key) {
         if (key == null) { out.println("which view?"); return null; }
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownDialog();
         if (d != null && d.isShowing()) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
         for (View root : roots) {
@@ -457,6 +569,44 @@ public class Phone {
         root.dispatchTouchEvent(e);
         e.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger drags the view's content up by half its height (rows further down come into view);
+     * with "up" it drags it down (rows further up come into view).
+     */
+    private void scroll(View v, boolean up) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        View root = v.getRootView();
+        float x = loc[0] + v.getWidth() / 2f;
+        float from = up ? 0.25f : 0.75f, step = up ? 0.05f : -0.05f;
+        touch(root, MotionEvent.ACTION_DOWN, x, loc[1] + v.getHeight() * from);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            touch(root, MotionEvent.ACTION_MOVE, x, loc[1] + v.getHeight() * (from + step * i));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        touch(root, MotionEvent.ACTION_UP, x, loc[1] + v.getHeight() * (from + step * 10));
+    }
+
+    private org.robolectric.shadows.ShadowFingerprintManager fingerprints() {
+        return org.robolectric.shadow.api.Shadow.extract(app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+    }
+
+    /** A finger drags the view's content left across most of its width (the next page of a pager). */
+    private void swipe(View v) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        View root = v.getRootView();
+        float y = loc[1] + v.getHeight() / 2f;
+        touch(root, MotionEvent.ACTION_DOWN, loc[0] + v.getWidth() * 0.9f, y);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            touch(root, MotionEvent.ACTION_MOVE, loc[0] + v.getWidth() * (0.9f - 0.08f * i), y);
+        }
+        touch(root, MotionEvent.ACTION_UP, loc[0] + v.getWidth() * 0.1f, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private void draw(View v) {
@@ -523,8 +673,15 @@ public class Phone {
         out.println("no refresh listener on " + idName(v));
     }
 
+    /** The dialog shown last that still shows (a screen may create dialogs it never shows). */
+    private static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownDialog();
         for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
             android.view.KeyEvent e = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
             if (d != null && d.isShowing()) d.dispatchKeyEvent(e);
@@ -550,12 +707,8 @@ public class Phone {
         }
         List<Uri> uris = new ArrayList<>();
         for (String f : files) {
-            File src = new File(f);
-            File dst = new File(app.getCacheDir(), "picked_" + src.getName());
-            try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
-                copy(is, os);
-            }
-            uris.add(Uri.fromFile(dst));
+            if (!new File(f).isFile()) { out.println("no file " + f); return; }
+            uris.add(pickedFiles.add(new File(f)));
         }
         Intent data = new Intent();
         data.setData(uris.get(0));
@@ -585,9 +738,10 @@ public class Phone {
     // ---- notifications and pictures ----
 
     private void notification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (all.isEmpty() || all.get(all.size() - 1).contentIntent == null) { out.println("no notification"); return; }
-        ShadowPendingIntent pi = shadowOf(all.get(all.size() - 1).contentIntent);
+        List<Notification> all = notifications();
+        Notification n = all.contains(newestNotification) ? newestNotification : all.isEmpty() ? null : all.get(all.size() - 1);
+        if (n == null || n.contentIntent == null) { out.println("no notification"); return; }
+        ShadowPendingIntent pi = shadowOf(n.contentIntent);
         Intent[] intents = pi.getSavedIntents();
         for (Intent i : intents) deliver(i);
     }
@@ -599,7 +753,7 @@ public class Phone {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = shownDialog();
         if (d != null && d.isShowing()) {
             View dv = d.getWindow().getDecorView();
             canvas.drawARGB(100, 0, 0, 0);

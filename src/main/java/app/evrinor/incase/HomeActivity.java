@@ -663,7 +663,8 @@ public class HomeActivity extends AppCompatActivity implements AHBottomNavigatio
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
+        handleNotificationIntent(intent);
     }
 
     /**
@@ -777,12 +778,8 @@ public class HomeActivity extends AppCompatActivity implements AHBottomNavigatio
 
                     } else if (updateType.equals("process")) {
                         HomeActivity.this.runOnUiThread(() -> bottomNavigation.setCurrentItem(2));
-                        // This reads the visible fragment on the worker thread straight after
-                        // posting the tab switch. The process fragment may not be visible yet, in
-                        // which case the page is not set.
-                        Fragment currentFragment = getVisibleFragment();
-
-                        if (currentFragment instanceof HomeProcessFragment) {
+                        // The process fragment keeps the page until its processes are shown.
+                        if (homeProcessFragment != null) {
                             processList = db.processDao().getSyncProcessList(caseId);
 
                             HomeActivity.this.runOnUiThread(() -> {

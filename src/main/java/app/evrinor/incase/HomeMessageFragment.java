@@ -129,8 +129,9 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
             if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
                 // The load fires only when the last item is completely visible and its bottom edge
                 // lies within the list's height. The first time this holds it is skipped, because
-                // the stack-from-end layout already opens at the bottom.
-                if (recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
+                // the stack-from-end layout already opens at the bottom. An empty list has no
+                // last child (both positions are -1), so it never loads from here.
+                if (recyclerView.getChildCount() > 0 && recyclerView.getChildAt(recyclerView.getChildCount() - 1).getBottom() <= recyclerView.getHeight()) {
                     //bottom item, visible part is smaller than available recyclerView screen
                     if (!isFirstTime) {
                         swipeRefreshLayout.setRefreshing(true);

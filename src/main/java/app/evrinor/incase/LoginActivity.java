@@ -287,6 +287,11 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
     }
 
     private void startCaseSelectionActivity(){
+        // A new password's session reaches both callers (its 200 and the credentials observer):
+        // case selection is started once.
+        if (isFinishing()) {
+            return;
+        }
         // Case refresh is requested before this activity finishes.
         viewModel.refreshCasesForUser(null);
 

@@ -161,9 +161,8 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
                     et.setEnabled(true);
                     button.setEnabled(true);
                     if (mListener != null) {
-                        // Passes the current field text, not the trimmed email that was actually
-                        // sent.
-                        mListener.onNextClicked(et.getText().toString(), response.code(), emailObjectJson);
+                        // Passes the trimmed email that was checked, which the login then sends.
+                        mListener.onNextClicked(email, response.code(), emailObjectJson);
                     }
                     // The email is stored on every response status, including failures.
                     sharedPref.edit().putString("EMAIL", email).putString("RESEND_EMAIL", email).apply();

@@ -43,6 +43,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
     private EditText passwordEditText;
     private EditText confirmPasswordEditText;
     private TextView errorTextView;
+    private TextView emailTextView;
     private Button setPasswordButton;
     private ProgressBar spinner;
 
@@ -56,8 +57,12 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         this.token = token;
     }
 
+    /** The link's email, shown on the page so the user sees which account gets the password. */
     public void setEmail(String email) {
         this.email = email;
+        if (emailTextView != null) {
+            emailTextView.setText(email);
+        }
     }
 
     @Override
@@ -66,6 +71,8 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         passwordEditText = view.findViewById(R.id.et_new_password);
         confirmPasswordEditText = view.findViewById(R.id.et_new_password_confirm);
         errorTextView = view.findViewById(R.id.tv_new_password_error);
+        emailTextView = view.findViewById(R.id.tv_new_password_email);
+        emailTextView.setText(email);
         spinner = view.findViewById(R.id.new_password_spinner);
         setPasswordButton = view.findViewById(R.id.btn_set_new_password);
         setPasswordButton.setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrinor.incase.apimodel.Processes.ProcessElement;
@@ -329,9 +330,8 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
 
             imageViewArrowSingle =  itemView.findViewById(R.id.image_process_single_item);
-            // The first argument is a colour resource id passed where a colour value is expected.
-            imageViewArrowSingle.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
-            imageViewArrowSingle.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
+            imageViewArrowSingle.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
+            imageViewArrowSingle.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -345,8 +345,8 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
 
             imageViewArrowLeft =  itemView.findViewById(R.id.image_process_arrow_double_left);
             imageViewArrowRight =  itemView.findViewById(R.id.image_process_arrow_double_right);
-            imageViewArrowLeft.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
-            imageViewArrowRight.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
+            imageViewArrowLeft.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
+            imageViewArrowRight.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
         }
     }
 
@@ -367,7 +367,7 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
             imageViewLineRight =  itemView.findViewById(R.id.image_process_arrow_right);
             buttonItemRight = itemView.findViewById(R.id.button_process_item_left);
             imageViewItemLeftStage = itemView.findViewById(R.id.image_process_item_left_stage);
-            imageViewLineRight.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
+            imageViewLineRight.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
 
             buttonItemRight.setOnClickListener(view -> {
 
@@ -395,7 +395,7 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
             imageViewLineRight =  itemView.findViewById(R.id.image_process_arrow_left);
             buttonItemRight = itemView.findViewById(R.id.button_process_item_right);
             imageViewItemRightStage = itemView.findViewById(R.id.image_process_item_right_stage);
-            imageViewLineRight.setColorFilter(R.color.item_dark_shadow, PorterDuff.Mode.MULTIPLY);
+            imageViewLineRight.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.item_dark_shadow), PorterDuff.Mode.MULTIPLY);
 
 
             buttonItemRight.setOnClickListener(view -> {

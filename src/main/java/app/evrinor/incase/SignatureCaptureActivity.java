@@ -519,9 +519,13 @@ public class SignatureCaptureActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes the activity
+     * Closes the activity; a signed witnessed (TR1) document goes on to the witness's confirmation
      */
     public void closeActivity() {
+        if (getIntent().getBooleanExtra("IS_TR1_DOCUMENT", false)) {
+            openPreviousActivity();
+            return;
+        }
         finish();
     }
 
@@ -615,10 +619,10 @@ public class SignatureCaptureActivity extends AppCompatActivity {
                 }
             } else {
                 intent = new Intent(this, QuestionnaireActivityNew.class);
-                // The group id is passed back under the same key it arrived with.
-                long messageGroupId = extras.getLong("MESSAGE_TITLE");
+                // The questionnaire's title is passed back under the same key it arrived with.
+                String messageTitle = extras.getString("MESSAGE_TITLE");
                 intent.putExtra("MESSAGE_ID", documentId);
-                intent.putExtra("MESSAGE_TITLE", messageGroupId);
+                intent.putExtra("MESSAGE_TITLE", messageTitle);
             }
             intent.putExtra("DOCUMENT_ID", documentId);
             intent.putExtra("IS_FULLY_SIGNED", isDocumentFullySigned);

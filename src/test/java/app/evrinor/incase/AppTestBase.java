@@ -30,6 +30,7 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         resetSingletons();
+        resetFirebase();
         backend = Backend.start(0, new File("stubs/backend/seed.json"), new File("target/test-backend.log"));
         System.setProperty("phone.backend", backend.url());
         phone = new Phone(new PrintStream(output, true));
@@ -77,5 +78,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        // the view models' factory keeps the first test's Application (and so its database and preferences)
+        try {
+            Field f = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+            // and FileProvider the roots of the first test's files and cache folders
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** So do Firebase's default app and firebase-iid's token store: both are set up again for this test's Application. */
+    private static void resetFirebase() throws ReflectiveOperationException {
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        for (Field s : com.google.firebase.iid.FirebaseInstanceId.class.getDeclaredFields()) {
+            if (Modifier.isStatic(s.getModifiers()) && s.getType().getName().startsWith("com.google.firebase.iid.")) {
+                s.setAccessible(true);
+                s.set(null, null);
+            }
+        }
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Documents and their actions: options, dates, read confirmations and signatures. A party is
- * found by the name of its row. Replacing a Document deletes its signatures and read
- * confirmations (CASCADE), so a sync writes the document before them.
+ * found by the name of its row (of a read confirmation, its party_name). Replacing a Document
+ * deletes its signatures and read confirmations (CASCADE), so a sync writes the document before them.
  */
 @Dao
 public interface DocumentDao {
@@ -89,13 +89,13 @@ public interface DocumentDao {
     @Query("select count(*) from DocumentReadConfirmation where document_id = :documentId")
     int countReadConfirmationsFor(long documentId);
 
-    @Query("select * from DocumentReadConfirmation where document_id = :documentId and name = :name limit 1")
+    @Query("select * from DocumentReadConfirmation where document_id = :documentId and party_name = :name limit 1")
     DocumentReadConfirmation getSyncDocumentReadConfirmationFor(long documentId, String name);
 
     @Query("select * from DocumentReadConfirmation where document_id = :documentId limit 1")
     DocumentReadConfirmation getSyncDocumentReadConfirmationForDoc(long documentId);
 
-    @Query("update DocumentReadConfirmation set confirmed_read_at = :confirmedReadAt where document_id = :documentId and name = :name")
+    @Query("update DocumentReadConfirmation set confirmed_read_at = :confirmedReadAt where document_id = :documentId and party_name = :name")
     void updateConfirmedReadAt(long confirmedReadAt, long documentId, String name);
 
     @Query("delete from Document")

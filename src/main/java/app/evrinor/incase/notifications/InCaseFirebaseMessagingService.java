@@ -85,9 +85,8 @@ public class InCaseFirebaseMessagingService extends FirebaseMessagingService {
         completedAt = "";
 
         if (remoteMessageParam.getNotification() != null) {
-            // Log.d would fail here if the notification has a null body or title.
-            Log.d("SERVICE_DEBUG", remoteMessageParam.getNotification().getBody());
-            Log.d("SERVICE_DEBUG", remoteMessageParam.getNotification().getTitle());
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteMessageParam.getNotification().getBody()));
+            Log.d("SERVICE_DEBUG", String.valueOf(remoteMessageParam.getNotification().getTitle()));
         }
 
         if (remoteMessageParam.getData() != null) {

@@ -109,14 +109,18 @@ public class Messaging {
         try {
           Response<List<MessagingDto>> responseObject = caseMessages.execute();
           List<MessagingDto> messagingDto = responseObject.body();
-          // An empty or missing body skips saveProcess entirely. That means the dialog is not
-          // dismissed in that case, nor when an IOException is thrown.
+          // An empty or missing body skips saveProcess entirely.
           if (messagingDto != null && messagingDto.size() != 0) {
             saveProcess(messagingDto);
           }
 
         } catch (IOException e) {
           Log.e("DeskDrawer", "refreshCaseDataForUser:run: ", e);
+        }
+
+        // Dismissed from the executor thread rather than the main thread, whatever the reply.
+        if(dialog != null){
+          dialog.dismiss();
         }
       }
 
@@ -172,11 +176,6 @@ public class Messaging {
               db.messageDao().insert(attachment);
             }
           }
-        }
-
-        // Dismissed from the executor thread rather than the main thread.
-        if(dialog != null){
-          dialog.dismiss();
         }
       }
     });

@@ -88,7 +88,9 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
     public void onBindViewHolder(DocumentButtonsViewHolder holder, int position) {
 
         // documents come first, questionnaires follow them
-        if (updateItemList.first != null && position < updateItemList.first.size()) {
+        if (updateItemList == null) {
+            return;
+        } else if (updateItemList.first != null && position < updateItemList.first.size()) {
             bindDocumentHolder(holder, position);
         } else if (updateItemList.second != null) {
             bindQuestionnaireHolder(holder, position);
@@ -491,6 +493,9 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
 
         int count = 0;
 
+        if (this.updateItemList == null) {
+            return count;
+        }
         if (this.updateItemList.first != null) {
             count = count + updateItemList.first.size();
         }

@@ -197,9 +197,8 @@ public class UpdatesViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 JsonObject updateJson = new JsonObject();
 
-                // Only updates already having read_at are re-sent. Unread ones get no network or
-                // database write here.
-                if (model.getRead_at() != null) {
+                // Mark an unread update as read
+                if (model.getRead_at() == null) {
 
 
 

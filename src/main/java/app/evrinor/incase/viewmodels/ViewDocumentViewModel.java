@@ -44,6 +44,8 @@ public class ViewDocumentViewModel extends AndroidViewModel {
     public ViewDocumentViewModel(@NonNull Application application) {
         super(application);
         this.application = application;
+        // A new viewer starts from an empty path, so the previous document's file is not shown.
+        Documents.getInstance(application.getApplicationContext()).pdfFilePath = new MutableLiveData<>();
         pdfFilePath = Documents.getInstance(application.getApplicationContext()).pdfFilePath;
 
         // Concatenating the array prints its identity, not the stack frames.

@@ -269,7 +269,8 @@ public class BackendInterfacesTest {
         assertEquals(1, first.get("signatures").getAsInt());
         assertTrue(first.get("completed_at").isJsonNull());
         JsonObject second = api.signQuestionnaire(png("signature", "signature.png"), at, zone, ApiUtils.createPartFromString("3012"), 301).execute().body();
-        assertEquals(2, second.get("signatures").getAsInt());
+        // "signatures" counts the signatures still to give (QuestionnaireActivityNew reads it so)
+        assertEquals(0, second.get("signatures").getAsInt());
         assertNotNull(questionnaire(301).getCompleted_at());
     }
 
@@ -313,7 +314,7 @@ public class BackendInterfacesTest {
         address.street_name = "Oak Road";
         address.town = "Leeds";
         address.postcode = "LS1 1AA";
-        WitnessDetails details = new WitnessDetails("wit-203-a", address, 203, 1, "sig-203-w", email, name, null, "07700900123");
+        WitnessDetails details = new WitnessDetails("wit-203-a", address, 203, 1, "sig-203-a", email, name, null, "07700900123");
         assertTrue(client.getWitnessApi().patchWitnessDetails("wit-203-a", details).execute().isSuccessful());
     }
 
@@ -324,7 +325,7 @@ public class BackendInterfacesTest {
         assertEquals("Wendy Witness", witness.getName());
         assertEquals("wendy@example.com", witness.getEmail());
         assertEquals("Oak Road", witness.getAddress().street_name);
-        assertEquals("sig-203-w", witness.getSignature_id());
+        assertEquals("sig-203-a", witness.getSignature_id());
     }
 
     @Test

@@ -11,8 +11,10 @@ public class Publisher extends PublisherKit {
         super(context, name, capturer);
     }
 
-    /** There is no camera to switch. */
+    /** Switches between the front and the back camera. */
     public void cycleCamera() {
+        frontCamera = !frontCamera;
+        showCamera();
     }
 
     public static class Builder {

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The local side of a stream. Its view is a plain View (there is no camera picture here); a
- * capturer, if given, runs while the stream is published.
+ * The local side of a stream. Its view is a CameraView showing which camera is on; a capturer,
+ * if given, runs while the stream is published.
  */
 public class PublisherKit {
     public interface PublisherListener {
@@ -29,7 +29,8 @@ public class PublisherKit {
     }
 
     private final String name;
-    private final View view;
+    private final CameraView view;
+    boolean frontCamera = true;
     final BaseVideoCapturer capturer;
     PublisherListener publisherListener;
     PublisherKitVideoType videoType = PublisherKitVideoType.PublisherKitVideoTypeCamera;
@@ -40,7 +41,12 @@ public class PublisherKit {
     PublisherKit(Context context, String name, BaseVideoCapturer capturer) {
         this.name = name;
         this.capturer = capturer;
-        this.view = new View(context);
+        this.view = new CameraView(context);
+        showCamera();
+    }
+
+    void showCamera() {
+        view.show(publishVideo, capturer != null ? null : frontCamera ? "front camera" : "back camera");
     }
 
     public void setPublisherListener(PublisherListener listener) {
@@ -90,6 +96,7 @@ public class PublisherKit {
     public void setPublishVideo(boolean publishVideo) {
         boolean changed = this.publishVideo != publishVideo;
         this.publishVideo = publishVideo;
+        showCamera();
         if (changed && stream != null) {
             Session.videoChanged(stream, publishVideo);
         }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * The remote side of a stream: a plain View, and a VideoListener told when the publisher turns
+ * The remote side of a stream: a CameraView, and a VideoListener told when the publisher turns
  * its video off or on.
  */
 public class SubscriberKit {
@@ -28,12 +28,13 @@ public class SubscriberKit {
     }
 
     private final Stream stream;
-    private final View view;
+    private final CameraView view;
     VideoListener videoListener;
 
     SubscriberKit(Context context, Stream stream) {
         this.stream = stream;
-        this.view = new View(context);
+        this.view = new CameraView(context);
+        view.show(stream.hasVideo(), null);
     }
 
     public Stream getStream() {

@@ -191,14 +191,20 @@ public class PhoneNumberFragment extends Fragment {
                         if (editText.getText().toString().isEmpty() || !isValidPhoneNumber()) {
                             // On an empty or invalid number the task returns before calling the
                             // listener, so the user stays on this question.
+                            showIncorrectPhoneNumber();
                             return;
                         }
                         prepareJsonObject(value, required);
-                    } catch (JSONException | NumberParseException e) {
+                    } catch (NumberParseException e) {
+                        // Text that cannot be parsed is refused like an invalid number.
+                        Timber.e(e);
+                        showIncorrectPhoneNumber();
+                        return;
+                    } catch (JSONException e) {
                         Timber.e(e);
                     }
                 }
-                // Reached also after a JSON or parse exception was logged; jsonObject then holds
+                // Reached also after a JSON exception was logged; jsonObject then holds
                 // whatever the last successful preparation left, starting as an empty object.
                 if (questionActionListener != null) {
                     // Go to the next question
@@ -244,6 +250,16 @@ public class PhoneNumberFragment extends Fragment {
         jsonObject.put("required", required);
     }
 
+    private void showIncorrectPhoneNumber() {
+        // Runs on a background thread, so the view changes are posted to the UI thread.
+        getActivity().runOnUiThread(() -> {
+            progressBar.setVisibility(View.GONE);
+            questionNextButton.setEnabled(true);
+            questionNextButton.setAlpha(1f);
+            editText.setError("Incorrect phone number");
+        });
+    }
+
     private boolean isValidPhoneNumber() throws NumberParseException {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // "GB" is only the default region for numbers typed without a leading "+"; numbers with a
@@ -253,13 +269,6 @@ public class PhoneNumberFragment extends Fragment {
                 editText.getText().toString().trim(), "GB");
         boolean isValid = phoneUtil.isValidNumber(phoneNumber);
         if (!isValid) {
-            // Runs on a background thread, so the view changes are posted to the UI thread.
-            getActivity().runOnUiThread(() -> {
-                progressBar.setVisibility(View.GONE);
-                questionNextButton.setEnabled(true);
-                questionNextButton.setAlpha(1f);
-                editText.setError("Incorrect phone number");
-            });
             return false;
         }
         // Must be set before prepareJsonObject reads it; it is only updated when the number is

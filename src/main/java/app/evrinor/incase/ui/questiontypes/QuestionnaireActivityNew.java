@@ -295,11 +295,11 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                 if (numberOfRequiredSignatures == 1 || partySelectionFlag
                 || sharedPref.getInt("HAS_ORG_QUESTIONNAIRE_NAMES", 0)==1 && numberOfQuestionnaireSignatureNames<2 && numberOfRequiredSignatures<2) {
                     intent = new Intent(QuestionnaireActivityNew.this, SignatureCaptureActivity.class);
-                    // With exactly one named signatory, that signatory's id is passed so capture
-                    // needs no party choice.
+                    // With exactly one named signatory, that signatory's id is stored where capture
+                    // reads it, so capture needs no party choice.
                     if(sharedPref.getInt("HAS_ORG_QUESTIONNAIRE_NAMES", 0)==1 && numberOfQuestionnaireSignatureNames<2) {
                         if (questionnaireSignatureList != null && !questionnaireSignatureList.isEmpty())
-                            intent.putExtra("QUESTIONNAIRE_SIGNATORY_ID", questionnaireSignatureList.get(0).getId());
+                            editor.putLong("QUESTIONNAIRE_SIGNATORY_ID", questionnaireSignatureList.get(0).getId()).apply();
                     }
                 }else {
                     //need to open party selection activity
@@ -509,6 +509,9 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
             if(isSendQuestionnaireCalled){
                 isSendQuestionnaireCalled=false;
                 questionnaireViewPager.setCurrentItem(currentPage);
+            } else if (currentPage > 0) {
+                // Room may report one send's writes in two emissions; the second keeps the page too.
+                questionnaireViewPager.setCurrentItem(currentPage);
             }
             // An identity-check retry opens straight on the id-check page and launches the
             // verification SDK once that page is actually visible.
@@ -661,11 +664,12 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                                             skipToQuestionUuid = notSelectedQuestionUuid;
                                         }
                                         if (selectedQuestionUuid != null && !selectedQuestionUuid.equals("null") && !selectedQuestionUuid.equals("")) {
-                                            // re-enable the questions skipped by the other answer
+                                            // re-enable the questions skipped by the other answer, in their
+                                            // stored value too, and queue them for sending as the disabled ones are
                                             for (int k=i; k<syncQuestionList.size(); k++){
                                                 while (ruleTempCounter < syncQuestionList.size() && !syncQuestionList.get(ruleTempCounter).getId().equals(notSelectedQuestionUuid)) {
                                                     qTemp = syncQuestionList.get(ruleTempCounter);
-                                                    db.questionsDao().updateIsEnabled(true, qTemp.getId());
+                                                    updateDbQuestionValueAndIsEnabled(null);
                                                     ruleTempCounter++;
                                                 }
                                             }
@@ -733,13 +737,14 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                         selectedQuestionUuid = skipToUuid;
                     }
                     if (skipToUuid != null && !skipToUuid.equals("null") && !skipToUuid.equals("")) {
-                        // re-enable the questions skipped by the previous answer
+                        // re-enable the questions skipped by the previous answer, in their stored
+                        // value too, so the next send does not disable them again
                         for (int i = 0; i < syncQuestionList.size(); i++) {
                             if (syncQuestionList.get(i).getId().equals(qTemp.getId())) {
                                 ruleTempCounter = i + 1;
                                 while (ruleTempCounter < syncQuestionList.size() && !syncQuestionList.get(ruleTempCounter).getId().equals(notSelectedQuestionUuid)) {
                                     this.qTemp = syncQuestionList.get(ruleTempCounter);
-                                    db.questionsDao().updateIsEnabled(true, this.qTemp.getId());
+                                    updateDbQuestionValueAndIsEnabled(null);
                                     ruleTempCounter++;
                                 }
                             }

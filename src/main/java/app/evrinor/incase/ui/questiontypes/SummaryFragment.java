@@ -460,11 +460,10 @@ public class SummaryFragment extends Fragment {
                                     }
 
                                     // The first option also needs currency and amount filled in,
-                                    // plus a freetext2 object. The text test that follows reads
-                                    // "freetext" again, and that test has already passed above.
+                                    // plus a freetext2 text.
                                     if (elementSelected == 0) {
                                         if (moneyAnswered && valueObj.has("freetext2") && !valueObj.getAsJsonObject("freetext2").isJsonNull()) {
-                                            JsonObject freetextObj = valueObj.getAsJsonObject("freetext");
+                                            JsonObject freetextObj = valueObj.getAsJsonObject("freetext2");
                                             if (freetextObj.has("text") && !freetextObj.get("text").isJsonNull()) {
                                                 completedQuestions++;
                                             }
@@ -1368,7 +1367,7 @@ public class SummaryFragment extends Fragment {
 
                                     if (elementSelected == 0) {
                                         if (moneyAnswered && valueObj.has("freetext2") && !valueObj.getAsJsonObject("freetext2").isJsonNull()) {
-                                            JsonObject freetextObj = valueObj.getAsJsonObject("freetext");
+                                            JsonObject freetextObj = valueObj.getAsJsonObject("freetext2");
                                             if (freetextObj.has("text") && !freetextObj.get("text").isJsonNull()) {
                                                 if (!jsonObject.has("required") || (jsonObject.has("required") && jsonObject.get("required").getAsBoolean())) {
                                                     completedRequiredQuestions++;

@@ -1,6 +1,6 @@
 // Stand-in for com.github.barteksc.pdfviewer.PDFView (android-pdf-viewer), because the served
 // viewer loads the native pdfium library, which cannot run on the JVM. Only the members the app
-// calls: it reads the document's page count and reports it, and draws no pages.
+// calls: it reads the document's page count, reports it and shows it as text, and draws no pages.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -22,12 +24,18 @@ import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PDFView extends View {
+public class PDFView extends RelativeLayout {
     /** A page object, not the /Pages tree nodes. */
     private static final Pattern PAGE_OBJECT = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
+    /** Where the pages would be drawn: the number of pages read. */
+    private final TextView pageCount;
+
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        pageCount = new TextView(context);
+        pageCount.setGravity(Gravity.CENTER);
+        addView(pageCount, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public Configurator fromFile(File file) {
@@ -99,6 +107,7 @@ public class PDFView extends View {
                 try {
                     int pages = countPages(file);
                     mainHandler.post(() -> {
+                        pageCount.setText(pages == 1 ? "1 page" : pages + " pages");
                         if (onLoadCompleteListener != null) {
                             onLoadCompleteListener.loadComplete(pages);
                         }
