@@ -888,7 +888,7 @@ public final class Backend {
         String path = ex.getRequestURI().getRawPath().replaceFirst("^/+", "");
         Res res;
         try (InputStream in = ex.getRequestBody()) {
-            res = dispatch(ex, method, path, readAll(in));
+            res = dispatch(ex, method, path, org.apache.commons.io.IOUtils.toByteArray(in));
         } catch (Exception e) {
             e.printStackTrace(log);
             res = error(500, String.valueOf(e));
@@ -958,12 +958,5 @@ public final class Backend {
     private static String attribute(String head, String name) {
         Matcher m = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
         return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

@@ -364,7 +364,7 @@ public class Phone {
     private void settle() {
         long until = System.currentTimeMillis() + 8000;
         int quiet = 0;
-        int frames = 0;
+        int advancedMs = 0;
         while (quiet < 5 && System.currentTimeMillis() < until) {
             boolean acted = false;
             shadowOf(Looper.getMainLooper()).idle();
@@ -372,10 +372,10 @@ public class Phone {
             // animations and short delays run on: up to 700 ms of the app's clock a command
             Duration nextTask = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
             long due = nextTask.toMillis() - SystemClock.uptimeMillis();
-            if (!nextTask.isZero() && due <= 100 && frames < 700) {
+            if (!nextTask.isZero() && due <= 100 && advancedMs < 700) {
                 long step = Math.max(1, Math.min(due, 16));
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-                frames += step;
+                advancedMs += step;
                 quiet = 0;
                 continue;
             }
@@ -417,7 +417,6 @@ public class Phone {
                 quiet = 0;
             } else {
                 quiet++;
-                SystemClock.sleep(0);
                 try { Thread.sleep(60); } catch (InterruptedException e) { return; }
             }
         }
@@ -700,7 +699,7 @@ public class Phone {
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(inner.getAction()) && output != null) {
             try (InputStream is = new FileInputStream(files.get(0));
                  OutputStream os = app.getContentResolver().openOutputStream(output)) {
-                copy(is, os);
+                org.apache.commons.io.IOUtils.copy(is, os);
             }
             answer(Activity.RESULT_OK, new Intent());
             return;
@@ -729,11 +728,6 @@ public class Phone {
         shadowOf(caller).receiveResult(req, code, data);
     }
 
-    private static void copy(InputStream is, OutputStream os) throws java.io.IOException {
-        byte[] b = new byte[8192];
-        int n;
-        while ((n = is.read(b)) > 0) os.write(b, 0, n);
-    }
 
     // ---- notifications and pictures ----
 
