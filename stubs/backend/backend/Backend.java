@@ -184,6 +184,13 @@ public final class Backend {
         route("POST", "api/v1/applicant/{}/update", true, this::passportData);
         route("GET", "api/v1/applicant/{}/token", true, this::applicantToken);
         route("GET", "api/v1/applicant/{}/data", true, this::applicantData);
+        // the identity service (ApiUtils.KEY_SUMSUB_URL) and the source of funds provider's pages
+        // (ApiUtils.KEY_DIRECT_ID_URL), which the app reaches at their own addresses
+        route("GET", "idcheck/applicant", false, r -> review(applicantByToken(r), false));
+        route("POST", "idcheck/applicant/submit", false, r -> review(applicantByToken(r), true));
+        route("GET", "directid/", false, this::bankPage);
+        route("GET", "directid/share", false, r -> bankDone(r, null));
+        route("GET", "directid/cancel", false, r -> bankDone(r, "cancelled"));
         // VideoCallApi
         route("GET", "api/v1/videocall/{}/session/join", true, this::joinVideoCall);
         // WitnessApi
@@ -664,6 +671,55 @@ public final class Backend {
         return o;
     }
 
+    private JsonObject applicantByToken(Req r) {
+        for (JsonObject a : all(db, "applicants")) if (str(a, "token") != null && str(a, "token").equals(r.accessToken)) return a;
+        return null;
+    }
+
+    /**
+     * The identity service's view of an applicant. Sent documents wait for review; the review, done
+     * when the applicant is next asked for, approves a user who has an identity document in date.
+     */
+    private Object review(JsonObject a, boolean submit) throws ParseException {
+        if (a == null) return error(401, "This access token is not valid.");
+        if (submit && "init".equals(str(a, "review_status"))) {
+            a.addProperty("review_status", "pending");
+            log("identity check of applicant " + str(a, "applicant_id") + ": documents sent, review waiting");
+        } else if (!submit && "pending".equals(str(a, "review_status"))) {
+            String inDate = null;
+            for (JsonObject doc : all(find(db, "users", str(a, "user_id")), "idDocs")) {
+                if (str(doc, "validUntil") != null && parse(str(doc, "validUntil")).after(new Date())) inDate = str(doc, "idDocType");
+            }
+            a.addProperty("review_status", "completed");
+            a.addProperty("review_answer", inDate != null ? "GREEN" : "RED");
+            log("identity check of applicant " + str(a, "applicant_id") + ": " + (inDate != null ? "approved (" + inDate + " in date)" : "rejected (no identity document in date)"));
+        }
+        JsonObject o = new JsonObject();
+        copy(a, o, "applicant_id", "review_status", "review_answer");
+        return o;
+    }
+
+    /** The provider's page: share the bank data with the firm, or cancel. */
+    private Object bankPage(Req r) {
+        String ref = String.valueOf(r.q.get("customer_ref")).replaceAll("[^0-9A-Za-z_-]", "");
+        String html = "<html><body><h1>Connect your bank</h1><p>Share your bank data with your solicitor to confirm the source of your funds (reference "
+                + ref + ").</p><a href=\"share?customer_ref=" + ref + "\">Share my bank data</a> <a href=\"cancel?customer_ref=" + ref + "\">Cancel</a></body></html>";
+        return new Res(200, html.getBytes(StandardCharsets.UTF_8), "text/html");
+    }
+
+    /** Records the outcome for the customer reference and sends the browser back to the backend. */
+    private Object bankDone(Req r, String error) {
+        JsonObject sof = null;
+        for (JsonObject s : all(db, "sources_of_funds")) if (String.valueOf(r.q.get("customer_ref")).equals(str(s, "questionnaire_id"))) sof = s;
+        if (sof == null) return error(404, "No source of funds check was started for this reference.");
+        sof.addProperty("status", error == null ? "shared" : error);
+        sof.addProperty("updated_at", now());
+        log("source of funds for reference " + str(sof, "questionnaire_id") + ": " + str(sof, "status"));
+        Res res = new Res(302, new byte[0], "text/plain");
+        res.location = url() + "sourceoffunds/done" + (error == null ? "" : "?error=" + error);
+        return res;
+    }
+
     // ---- video calls ----
 
     private Object joinVideoCall(Req r) {
@@ -842,6 +898,7 @@ public final class Backend {
         final int code;
         final byte[] body;
         final String type;
+        String location;
 
         Res(int code, byte[] body, String type) {
             this.code = code;
@@ -864,6 +921,7 @@ public final class Backend {
         byte[] body;
         JsonObject json;
         JsonObject user;
+        String accessToken;
         final Map<String, String> fields = new HashMap<>();
         final List<Part> files = new ArrayList<>();
 
@@ -894,6 +952,7 @@ public final class Backend {
             res = error(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
+        if (res.location != null) ex.getResponseHeaders().set("Location", res.location);
         ex.sendResponseHeaders(res.code, res.body.length == 0 ? -1 : res.body.length);
         if (res.body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
@@ -920,6 +979,7 @@ public final class Backend {
                 }
             }
             r.body = body;
+            r.accessToken = ex.getRequestHeaders().getFirst("X-Access-Token");
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) multipart(r, type);
             if (route.authorized) {

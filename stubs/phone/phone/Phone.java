@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -102,6 +103,11 @@ public class Phone {
         // a fingerprint sensor, with no finger enrolled until the `fingerprint` command enrolls one
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         fingerprints().setIsHardwareDetected(true);
+        // an NFC reader, turned on, to which no chip is ever presented
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowNfcAdapter>extract(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught = e);
         String backend = System.getProperty("phone.backend");
         if (backend != null) chooseEnvironment(backend);
         hearSomeoneSpeak();
@@ -142,16 +148,45 @@ public class Phone {
         });
     }
 
-    /** Carries out one command line; an error is printed and the session goes on. */
+    /**
+     * Carries out one command line. A mistake in the command is printed and the session goes on; an
+     * exception the app did not catch ends it, as it ends the app on a phone: the trace is printed
+     * and {@link Crash} thrown.
+     */
     public void run(String line) {
         try {
             command(line);
         } catch (Throwable t) {
+            if (t instanceof Crash || !phonesOwn(t)) {
+                out.println("crash:");
+                (t instanceof Crash ? t.getCause() : t).printStackTrace(out);
+                out.flush();
+                throw t instanceof Crash ? (Crash) t : new Crash(t);
+            }
             out.println("error: " + t);
-            t.printStackTrace();
         }
         out.flush();
     }
+
+    /** The app ended with an exception it did not catch. */
+    public static class Crash extends RuntimeException {
+        Crash(Throwable cause) {
+            super("the app crashed: " + cause, cause);
+        }
+    }
+
+    /** A mistake in a command: the first frame outside the Java runtime is the phone's. */
+    private static boolean phonesOwn(Throwable t) {
+        for (StackTraceElement e : t.getStackTrace()) {
+            String c = e.getClassName();
+            if (c.startsWith("java.") || c.startsWith("sun.") || c.startsWith("jdk.")) continue;
+            return c.startsWith("phone.");
+        }
+        return false;
+    }
+
+    /** An exception the app's own threads did not catch, waiting to end the session. */
+    private volatile Throwable uncaught;
 
     /** The foreground activity, for tests. */
     public Activity top() {
@@ -165,7 +200,7 @@ public class Phone {
         switch (c) {
             case "screen": screen(); return;
             // `tap <id> "<text>"`: the view with that text inside the view with that id
-            case "tap": View v = find(arg); if (v != null && a.size() > 2) v = search(v, a.get(2)); if (v != null) tap(v); else if (a.size() > 2) out.println("no view " + a.get(2)); break;
+            case "tap": if (followLink(arg)) break; View v = find(arg); if (v != null && a.size() > 2) v = search(v, a.get(2)); if (v != null) tap(v); else if (a.size() > 2) out.println("no view " + a.get(2)); break;
             case "type": v = find(arg); if (v != null) ((TextView) v).setText(a.size() > 2 ? a.get(2) : ""); break;
             case "ime": v = find(arg); if (v != null) ((TextView) v).onEditorAction(imeAction((TextView) v)); break;
             case "set": v = find(arg); if (v != null) set(v, a.get(2)); break;
@@ -258,10 +293,16 @@ public class Phone {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Stores the stand-in's address where the app's environment switcher stores a chosen one. */
+    /**
+     * Stores the stand-in's address where the app's environment switcher stores a chosen one, with
+     * the identity service and the source of funds provider it plays (the provider under another
+     * host name, as it has its own server).
+     */
     private void chooseEnvironment(String url) {
         app.getSharedPreferences(ApiUtils.ENVIRONMENT_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(ApiUtils.KEY_API_BASE_URL, url).commit();
+                .putString(ApiUtils.KEY_API_BASE_URL, url)
+                .putString(ApiUtils.KEY_SUMSUB_URL, url + "idcheck/")
+                .putString(ApiUtils.KEY_DIRECT_ID_URL, url.replace("127.0.0.1", "localhost") + "directid/?customer_ref=").commit();
     }
 
     // ---- activities ----
@@ -366,6 +407,7 @@ public class Phone {
         int quiet = 0;
         int advancedMs = 0;
         while (quiet < 5 && System.currentTimeMillis() < until) {
+            if (uncaught != null) throw new Crash(uncaught);
             boolean acted = false;
             shadowOf(Looper.getMainLooper()).idle();
             frame();
@@ -413,6 +455,7 @@ public class Phone {
                 }
             }
             acted |= pictureInPicture();
+            acted |= browse();
             if (acted || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
@@ -487,15 +530,117 @@ public class Phone {
             sb.append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (text != null && text.length() > 0) sb.append(" \"").append(text.toString().replace("\n", "\\n")).append('"');
             if (v instanceof RatingBar) sb.append(" rating=").append(((RatingBar) v).getRating());
+            if (v instanceof WebView && pages.containsKey(v)) sb.append(" page ").append(shownUrls.get(v));
             if (v instanceof Checkable && ((Checkable) v).isChecked()) sb.append(" checked");
             if (v.isSelected()) sb.append(" selected");
             if (!v.isEnabled()) sb.append(" disabled");
             out.println(sb);
         }
+        if (v instanceof WebView && pages.containsKey(v)) {
+            String html = pages.get(v);
+            String page = html.replaceAll("(?s)<a [^>]*>.*?</a>", " ").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+            out.println(indent + "  text \"" + page + "\"");
+            for (String[] link : links(html)) out.println(indent + "  link \"" + link[1] + "\"");
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent);
         }
+    }
+
+    // ---- the web view's browser ----
+
+    // the page each web view shows, its address, and the address the app last asked it to load
+    private final Map<View, String> pages = new java.util.WeakHashMap<>();
+    private final Map<View, String> shownUrls = new java.util.WeakHashMap<>();
+    private final Map<View, String> askedUrls = new java.util.WeakHashMap<>();
+
+    /** Loads what the app asked its web views to load, as the browser engine would. */
+    private boolean browse() {
+        Activity act = top();
+        if (act == null) return false;
+        boolean acted = false;
+        for (WebView web : webViews(act.getWindow().getDecorView(), new ArrayList<>())) {
+            String asked = shadowOf(web).getLastLoadedUrl();
+            if (asked != null && !asked.equals(askedUrls.get(web))) {
+                askedUrls.put(web, asked);
+                navigate(web, asked, false);
+                acted = true;
+            }
+        }
+        return acted;
+    }
+
+    private static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) found.add((WebView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    /**
+     * Goes to an address: a followed link or a server's redirect is first offered to the app's
+     * WebViewClient (shouldOverrideUrlLoading), then the page is fetched and the client told it
+     * started and finished; a failed fetch is reported to it as an error.
+     */
+    private void navigate(WebView web, String url, boolean followed) {
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        shownUrls.put(web, url);
+        try {
+            for (int hop = 0; hop < 10; hop++) {
+                if ((followed || hop > 0) && client != null && client.shouldOverrideUrlLoading(web, request(url, hop > 0))) return;
+                if (client != null) client.onPageStarted(web, url, null);
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                c.setInstanceFollowRedirects(false);
+                if (c.getResponseCode() / 100 == 3) {
+                    url = new java.net.URL(new java.net.URL(url), c.getHeaderField("Location")).toString();
+                    continue;
+                }
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    pages.put(web, in == null ? "" : new String(org.apache.commons.io.IOUtils.toByteArray(in), java.nio.charset.StandardCharsets.UTF_8));
+                }
+                shownUrls.put(web, url);
+                if (client != null) client.onPageFinished(web, url);
+                return;
+            }
+        } catch (java.io.IOException e) {
+            pages.remove(web);
+            if (client != null) client.onReceivedError(web, android.webkit.WebViewClient.ERROR_CONNECT, String.valueOf(e), url);
+        }
+    }
+
+    private static android.webkit.WebResourceRequest request(String url, boolean redirect) {
+        return new android.webkit.WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return redirect; }
+            @Override public boolean hasGesture() { return !redirect; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** The links of a page: address and text. */
+    private static List<String[]> links(String html) {
+        List<String[]> found = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>").matcher(html);
+        while (m.find()) found.add(new String[]{m.group(1), m.group(2).replaceAll("<[^>]+>", "").trim()});
+        return found;
+    }
+
+    /** Taps the link with this text on the page a web view on screen shows. */
+    private boolean followLink(String text) throws Exception {
+        Activity act = top();
+        if (act == null || text == null) return false;
+        for (WebView web : webViews(act.getWindow().getDecorView(), new ArrayList<>())) {
+            if (!pages.containsKey(web) || !onScreen(web)) continue;
+            for (String[] link : links(pages.get(web))) {
+                if (link[1].equals(text)) {
+                    navigate(web, new java.net.URL(new java.net.URL(shownUrls.get(web)), link[0]).toString(), true);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Shown and at least partly inside the window (pages of a pager beside the current one are not). */

@@ -31,7 +31,7 @@ public abstract class AppTestBase {
     public void startApp() throws Exception {
         resetSingletons();
         resetFirebase();
-        backend = Backend.start(0, new File("stubs/backend/seed.json"), new File("target/test-backend.log"));
+        backend = Backend.start(0, new File("stubs/backend/seed.json"), new File(System.getProperty("build.dir", "target"), "test-backend.log"));
         System.setProperty("phone.backend", backend.url());
         phone = new Phone(new PrintStream(output, true));
         phone.start();

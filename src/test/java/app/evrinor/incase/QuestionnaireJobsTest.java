@@ -1,7 +1,5 @@
 package app.evrinor.incase;
 
-import android.webkit.WebView;
-
 import org.junit.Test;
 
 import java.io.File;
@@ -10,7 +8,6 @@ import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: questionnaires, every question type, attachments, signing and the identity checks. */
 public class QuestionnaireJobsTest extends AppTestBase {
@@ -182,40 +179,48 @@ public class QuestionnaireJobsTest extends AppTestBase {
     }
 
     @Test
-    public void idCheckCreatesTheApplicantAndSendsTheStatesTheSdkReports() {
+    public void idCheckIsReviewedThenThePassportReaderWaitsAndTheQuestionnaireIsSigned() {
         open("Verify your identity", "Identity Check");
         String s = run("tap \"Please verify your identity with your passport or driving licence.\"", "tap question_id_check_start_button", "screen");
         has(s, "\"You left the ID check before it was finished. You can continue it at any time.\"", "\"Continue ID check\"");
         settle();
-        has(backend.questionnaire(302).toString(), "\"applicant_id\":\"");
-        has(value(302, "q302-27"), "\"applicant_id\":\"", "\"id\":10000", "\"device\":\"Android\"");
-        // a retry from a push opens the check's page and the SDK again
+        has(value(302, "q302-27"), "\"applicant_id\":\"", "\"id\":10000", "\"device\":\"Android\"", "\"completed_at\":null");
+        // reviewed meanwhile: the push that reopens the check lets the SDK report the result
         s = run("tap \"OK\"", "push type=id-check id=105 questionnaire_id=302 case_id=1", "notification", "wait", "screen");
-        has(s, "\"Question 1 of 3\"", "\"You left the ID check before it was finished. You can continue it at any time.\"");
+        has(s, "\"Question 1 of 3\"", "\"ID check completed\"");
+        settle();
+        has(value(302, "q302-27"), "\"completed_at\":\"");
+        s = run(NEXT, "tap \"Yes\"", "tap question_nfc_start_button", "screen");
+        has(s, "SelectionActivity", "\"Open passport 533380006 at the photo page and hold the back of your phone against it.\"");
+        // Next moves one page
+        has(run("back", NEXT, "screen"), "\"Question 3 of 3\"");
+        run("tap question_source_of_funds_button", "tap \"Share my bank data\"", NEXT, "tap \"Does your passport have the biometric chip symbol?\"", "tap \"No\"", NEXT, NEXT);
+        has(screen(), "numbers_tv AppCompatTextView \"3/3\"", "questionnaire_summary_sign_button AppCompatButton \"Tap to sign\"\n");
+        s = run("tap questionnaire_summary_sign_button", "draw signaturepad", "tap btn_sign", "screen");
+        has(backend.questionnaire(302).toString(), "\"signatures\":0", "\"filename\":\"signature-3021.png\"");
     }
 
     @Test
-    public void passportCheckSaysWhenThePhoneHasNoNfc() {
-        open("Verify your identity", "Identity Check");
-        String s = run("tap \"Does your passport have the biometric chip symbol?\"", "screen");
-        has(s, "\"This device has no NFC reader, so the passport chip cannot be read here. Please use a device with NFC.\"");
+    public void idCheckOfAnApplicantWithoutADocumentInDateEndsRejected() {
+        signIn("bob@example.com", "Secret123");
+        run("tap \"Verify your identity\"", "tap \"Identity Check\"", "tap \"Please verify your identity with your passport or driving licence.\"",
+                "tap question_id_check_start_button", "tap \"OK\"", "push type=id-check id=105 questionnaire_id=302 case_id=1", "notification", "wait");
+        settle();
+        has(backend.data().getAsJsonArray("applicants").toString(), "\"review_answer\":\"RED\"");
+        has(value(302, "q302-27"), "\"completed_at\":\"");
     }
 
     @Test
-    public void sourceOfFundsOpensTheProviderAndItsResultCompletesTheQuestion() {
+    public void sourceOfFundsProviderPageSharesOrCancelsAndTheResultReachesTheQuestion() {
         open("Verify your identity", "Identity Check");
         page(3);
-        for (String end : new String[]{"sourceoffunds/done?error=declined", "sourceoffunds/done"}) {
-            has(run("tap question_source_of_funds_button", "screen"), "activity: app.evrinor.incase.sourceoffunds.SourceOfFunds");
-            WebView web = phone.top().findViewById(R.id.source_of_funds_webview);
-            has(shadowOf(web).getLastLoadedUrl(), "302");
-            // the provider sends the browser back to the backend when the check ends
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, backend.url() + end);
-            String s = run("wait", "screen");
-            has(s, end.contains("error") ? "toast: Source of funds check error, please try again" : "toast: Source of funds check completed");
-        }
+        String s = run("tap question_source_of_funds_button", "screen");
+        has(s, "activity: app.evrinor.incase.sourceoffunds.SourceOfFunds", "customer_ref=302", "link \"Share my bank data\"");
+        has(run("tap \"Cancel\"", "screen"), "toast: Source of funds check error, please try again");
+        has(backend.sourcesOfFunds().toString(), "\"status\":\"cancelled\"");
+        has(run("tap question_source_of_funds_button", "tap \"Share my bank data\"", "screen"), "toast: Source of funds check completed");
         settle();
-        has(backend.sourcesOfFunds().toString(), "\"questionnaire_id\":302");
+        has(backend.sourcesOfFunds().toString(), "\"status\":\"shared\"");
         has(value(302, "q302-29"), "\"completed_at\":\"");
     }
 }

@@ -358,6 +358,8 @@ public class IdCheckFragment extends Fragment {
 
                     startIdCheckButton.setVisibility(View.GONE);
                     IdCheckManager idCheckManager = IdCheckManager.getInstance();
+                    // the identity service now holds the document's data: the passport page needs it
+                    idCheckManager.getApplicantData();
                     AppDatabase database = AppDatabase.getDatabase(getActivity().getApplicationContext());
                     ExecutorService executorService = Executors.newSingleThreadExecutor();
                     executorService.execute(() -> {

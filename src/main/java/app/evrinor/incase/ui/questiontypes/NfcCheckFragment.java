@@ -262,8 +262,8 @@ public class NfcCheckFragment extends Fragment {
     }
 
     /**
-     * Builds the answer from the stored value and sends it; isNextPage also moves to the next page
-     * first. Blocks the caller until the worker task finishes.
+     * Builds the answer from the stored value and sends it; the rule check moves to the next page
+     * once the list is rebuilt. Blocks the caller until the worker task finishes.
      */
     private void sendQuestionnaire(boolean isNextPage) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -337,12 +337,7 @@ public class NfcCheckFragment extends Fragment {
                 Timber.e(e);
             }
             if (questionActionListener != null) {
-                if (isNextPage) {
-                    // Page navigation must run on the UI thread; the send below does not wait for
-                    // it.
-                    getActivity().runOnUiThread(() -> questionActionListener.onNextPageClick());
-
-                }
+                // onCheckRadioRule above already moves to the next page once the list is rebuilt
                 if (!isRePeatingNfcReadings) {
                     questionActionListener.onSendQuestionnaire(jsonObject, question, progressBar, questionNextButton);
                 }

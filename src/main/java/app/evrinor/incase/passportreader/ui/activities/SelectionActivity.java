@@ -84,7 +84,7 @@ public class SelectionActivity extends AppCompatActivity {
         } else if (getBacKey() == null) {
             statusTextView.setText(R.string.nfc_applicant_error_message);
         } else {
-            statusTextView.setText(nfcAdapter.isEnabled() ? R.string.passport_nfc_hold : R.string.passport_nfc_disabled);
+            statusTextView.setText(nfcAdapter.isEnabled() ? getString(R.string.passport_nfc_hold, getBacKey().getDocumentNumber()) : getString(R.string.passport_nfc_disabled));
         }
     }
 
@@ -93,7 +93,7 @@ public class SelectionActivity extends AppCompatActivity {
         super.onResume();
         if (nfcAdapter != null && getBacKey() != null) {
             if (nfcAdapter.isEnabled() && !isReading) {
-                statusTextView.setText(R.string.passport_nfc_hold);
+                statusTextView.setText(getString(R.string.passport_nfc_hold, getBacKey().getDocumentNumber()));
             }
             // Tags found while this screen is in front come to onNewIntent.
             Intent intent = new Intent(this, SelectionActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
