@@ -293,9 +293,9 @@ public class ViewDocumentActivity extends AppCompatActivity {
             long documentId = extras.getLong("DOCUMENT_ID");
             boolean isFullysigned = extras.getBoolean("IS_FULLY_SIGNED");
             boolean isTr1Document = getIntent().getBooleanExtra("IS_TR1_DOCUMENT", false);
-            // Fully signed documents return normally. Others go back to party selection and clear
-            // the stack above it.
-            if (isFullysigned) {
+            // Fully signed documents and attachments return normally. Others go back to party
+            // selection and clear the stack above it.
+            if (isFullysigned || extras.getBoolean("IS_ATTACHMENT")) {
                 super.onBackPressed();
             } else {
                 Intent intent = new Intent(this, PartySelectionActivity.class);

@@ -184,6 +184,8 @@ public class MessagesJobsTest extends AppTestBase {
         String s = run("scroll home_message_fragment_recycle_view up", "tap contract.pdf", "wait 1000", "screen");
         has(s, "activity: app.evrinor.incase.ViewDocumentActivity", "pdfview_document PDFView", "\"2 pages\"");
         assertEquals(1, backend.requests("GET /api/v1/attachments/602"));
+        // Back returns to the messages, not to a document's party selection
+        has(run("back", "wait 1000", "screen"), "activity: app.evrinor.incase.HomeActivity", "\"contract.pdf\"");
     }
 
     @Test
