@@ -182,6 +182,18 @@ public class QuestionnaireJobsTest extends AppTestBase {
     }
 
     @Test
+    public void lenderMoneyAndSecondTextFollowTheSecondRadio() {
+        open("Client questionnaire", "Client Questionnaire");
+        page(16);
+        String sel = "question_free_text_radio_radio_money_free_text_selector";
+        String s = run("type question_free_text_radio_radio_money_free_text_et \"Big Bank\"", "tap " + sel + " \"No\"", "tap " + sel + "2 \"Yes\"", "screen");
+        has(s, "question_free_text_radio_radio_money_free_text_balance_et", "question_free_text_radio_radio_money_free_text_et2");
+        s = run("type question_free_text_radio_radio_money_free_text_balance_et 120000", "type question_free_text_radio_radio_money_free_text_et2 Fixed",
+                NEXT, "tap questionnaire_close_image", "screen");
+        has(s, "numbers_tv AppCompatTextView \"1/26\"");
+    }
+
+    @Test
     public void idCheckCreatesTheApplicantAndSendsTheStatesTheSdkReports() {
         open("Verify your identity", "Identity Check");
         String s = run("tap \"Please verify your identity with your passport or driving licence.\"", "tap question_id_check_start_button", "screen");

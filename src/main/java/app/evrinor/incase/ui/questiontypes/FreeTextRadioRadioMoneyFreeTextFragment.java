@@ -167,7 +167,7 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
         question.getSkipTo(),
         question.getSkipToYes(),
         question.getSkipToNo());
-    // Stays 0 when no "radio" block is stored. That leaves the money and second free-text views
+    // Stays 0 when no "radio2" block is stored. That leaves the money and second free-text views
     // visible by default.
     int radioSelected = 0;
 
@@ -220,11 +220,11 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
       if (json.has("value")) {
         JSONObject value = json.getJSONObject("value");
         if (value.has("radio")) {
-          radioSelected = QuestionnaireUtils.setRadioValues(value.getJSONObject("radio"),
+          QuestionnaireUtils.setRadioValues(value.getJSONObject("radio"),
               questionFreeTextRadioRadioMoneyFreeTextSegmentedControl);
         }
         if (value.has("radio2")) {
-          QuestionnaireUtils.setRadioValues(value.getJSONObject("radio2"), questionFreeTextRadioRadioMoneyFreeTextSegmentedControl2);
+          radioSelected = QuestionnaireUtils.setRadioValues(value.getJSONObject("radio2"), questionFreeTextRadioRadioMoneyFreeTextSegmentedControl2);
         }
         if (value.has("money")) {
           QuestionnaireUtils.setMoneyValue(value.getJSONObject("money"), radioFreeTextRadioMoneyFreeTextMoneyEt);
@@ -250,10 +250,10 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
       freeText2Counter.setVisibility(View.GONE);
     }
 
-    // Keeps visibility in step with the first radio group at run time, using the same rule as on
+    // Keeps visibility in step with the second radio group at run time, using the same rule as on
     // load: segment 0 shows the money field and the second free text, and any other segment hides
     // them.
-    questionFreeTextRadioRadioMoneyFreeTextSegmentedControl.addOnSegmentClickListener(segmentViewHolder -> {
+    questionFreeTextRadioRadioMoneyFreeTextSegmentedControl2.addOnSegmentClickListener(segmentViewHolder -> {
       if (segmentViewHolder.getAbsolutePosition() == 0) {
         radioFreeTextRadioMoneyFreeTextMoneyLinearLayout.setVisibility(View.VISIBLE);
         radioFreeTextRadioMoneyFreeTextFreeTextEt2.setVisibility(View.VISIBLE);
