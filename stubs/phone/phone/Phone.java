@@ -87,6 +87,8 @@ public class Phone {
     public void start() throws Exception {
         // The app runs on Android's VM: libraries such as Retrofit pick their platform by this name.
         System.setProperty("java.vm.name", "Dalvik");
+        // the phone's clock reads the machine's date and time (Robolectric's starts in 1970)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -194,6 +194,14 @@ public class QuestionnaireJobsTest extends AppTestBase {
     }
 
     @Test
+    public void datePickerStartsAtTodayOnThePhonesClock() {
+        open("Client questionnaire", "Client Questionnaire");
+        page(6);
+        run(NEXT);
+        has(value(301, "q301-06"), "\"date\":\"" + java.time.Year.now());
+    }
+
+    @Test
     public void idCheckCreatesTheApplicantAndSendsTheStatesTheSdkReports() {
         open("Verify your identity", "Identity Check");
         String s = run("tap \"Please verify your identity with your passport or driving licence.\"", "tap question_id_check_start_button", "screen");
