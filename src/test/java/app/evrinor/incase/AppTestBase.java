@@ -55,6 +55,13 @@ public abstract class AppTestBase {
         return run("screen");
     }
 
+    /** Whether the view with this id shows whole on the screen (not cut off by the screen or its layout). */
+    protected boolean whole(int id) {
+        android.view.View v = phone.top().findViewById(id);
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
     protected String signIn(String email, String password) {
         return run("type et_email " + email, "tap btn_email_next", "type et_password " + password, "tap btn_log_me_in", "screen");
     }

@@ -116,6 +116,7 @@ public class DocumentsJobsTest extends AppTestBase {
         openUpdate("Sign the TR1 transfer deed", 0);
         String s = run("tap \"TR1 transfer deed.pdf\"", "type pin_view_otp 000000", "tap btn_otp_verify", "screen");
         assertTrue(s, s.contains("activity: app.evrinor.incase.otp.OTPActivity") && s.contains("toast: The code is not correct"));
+        assertTrue(whole(R.id.pin_view_otp));
         s = run("type pin_view_otp " + backend.code("document/203/1"), "tap btn_otp_verify", "screen");
         assertTrue(s, s.contains("activity: app.evrinor.incase.PartySelectionActivity"));
 
@@ -136,6 +137,7 @@ public class DocumentsJobsTest extends AppTestBase {
         s = run("draw signaturepad", "tap btn_sign", "type pin_view_confirm_witness 000000", "tap btn_confirm_witness", "screen");
         assertTrue(isSet(item("signatures", "sig-203-a"), "signed_at"));
         assertTrue(s, s.contains("activity: app.evrinor.incase.otp.ConfirmWitnessActivity") && s.contains("toast: The code is not correct"));
+        assertTrue(whole(R.id.pin_view_confirm_witness));
         assertFalse(isSet(witness, "signed_at"));
         s = run("type pin_view_confirm_witness " + backend.code("witness/wit-203-a"), "tap btn_confirm_witness", "screen");
         assertTrue(s, s.contains("activity: app.evrinor.incase.MessageActivity"));

@@ -141,6 +141,7 @@ public class LoginJobsTest extends AppTestBase {
 
         s = run("open " + link, "type et_new_password short", "type et_new_password_confirm short", "tap btn_set_new_password", "screen");
         has(s, "tv_new_password_error AppCompatTextView", "activity: app.evrinor.incase.LoginActivity");
+        assertTrue(whole(R.id.btn_set_new_password));
         assertNull(password("carol@example.com"));
     }
 

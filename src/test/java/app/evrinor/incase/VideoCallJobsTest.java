@@ -132,6 +132,7 @@ public class VideoCallJobsTest extends AppTestBase {
         inCall();
         String s = run("peer join Jane", "peer say Hello Alice", "screen");
         assertTrue(s, s.contains("badge_number AppCompatTextView \"1\""));
+        assertTrue(whole(R.id.chat_button_layout));
         s = run("tap chat_button_layout", "type et_reply Hi Jane", "tap send_button", "screen");
         assertTrue(s, s.matches("(?s).*messaging_name_tv AutoResizeTextView \"Jane\"\\nmessaging_date AppCompatTextView \"\\d\\d:\\d\\d [AP]M\"\\n"
                 + "message_layout LinearLayout\\nmessaging_message_body_tv AppCompatTextView \"Hello Alice\".*"));
