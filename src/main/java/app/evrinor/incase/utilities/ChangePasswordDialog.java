@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +17,11 @@ import app.evrinor.incase.R;
 import app.evrinor.incase.apimodel.Users.ChangePasswordDto;
 import app.evrinor.incase.networking.IncaseApiClient;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -47,6 +52,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_change_password);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         currentPasswordEditText = findViewById(R.id.change_password_current);
         newPasswordEditText = findViewById(R.id.change_password_new);
         confirmPasswordEditText = findViewById(R.id.change_password_confirm);
@@ -89,8 +95,9 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                     Toast.makeText(activity, R.string.change_password_success, Toast.LENGTH_SHORT).show();
                     dismiss();
                 } else {
-                    showError(activity.getString(R.string.change_password_failed));
-                    Toast.makeText(activity, R.string.change_password_failed, Toast.LENGTH_SHORT).show();
+                    String message = refusal(response);
+                    showError(message);
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -101,6 +108,18 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                 Toast.makeText(activity, R.string.connection_problem, Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /** The backend's own message ("error": a list of messages or an object with "message"), else the general one. */
+    private String refusal(Response<ChangePasswordDto> response) {
+        try {
+            JsonElement error = JsonParser.parseString(response.errorBody().string()).getAsJsonObject().get("error");
+            if (error.isJsonArray()) return error.getAsJsonArray().get(0).getAsString();
+            if (error.isJsonObject()) return error.getAsJsonObject().get("message").getAsString();
+        } catch (IOException | RuntimeException ignored) {
+            // no body, or not one of those shapes
+        }
+        return activity.getString(R.string.change_password_failed);
     }
 
     private void showError(String message) {
