@@ -105,6 +105,10 @@ public class HomeFragment extends Fragment {
             }
         });
 
+        // as the menu's switch-case entry: offered only when the user has more than one case
+        DeskDrawer.getInstance(getActivity().getApplication()).getAllCases().observe(getViewLifecycleOwner(),
+                cases -> switchCaseBtnLayout.setVisibility(cases.size() > 1 ? View.VISIBLE : View.GONE));
+
         viewModel.getSumOfOutstandingUpdates().observe(getViewLifecycleOwner(), sum -> {
             if (sum != null && sum > 0) {
                 switchCaseBadgeNumberTv.setText(String.valueOf(sum));
