@@ -37,8 +37,9 @@ import java.util.regex.Pattern;
  * A stand-in for the app's REST backend, which cannot be had here. It serves every path of the
  * Retrofit interfaces in app.evrinor.incase.networking on 127.0.0.1, from the data of one seed file
  * (seed.json, with the files it names in files/ beside it). Requests change that data in memory for
- * the rest of the run; the seed is never written back. Mails it would send (set-password links,
- * one-time codes) are written to its log instead, one line each, next to one line per request.
+ * the rest of the run; the seed is never written back. Mails and text messages it would send
+ * (set-password links, one-time codes) are written to its log instead, one line each, next to one
+ * line per request.
  */
 public final class Backend {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -241,7 +242,7 @@ public final class Backend {
         if (invalid != null) return invalid;
         JsonObject u = userByEmail(email);
         u.addProperty("password", str(r.json(), "password"));
-        resets.values().remove(email);
+        resets.remove(str(r.json(), "token"));
         return session(u);
     }
 
@@ -460,21 +461,23 @@ public final class Backend {
     private Object sendDocumentCode(Req r) {
         JsonObject d = find(db, "documents", r.p[0]);
         if (d == null) return error(404, "This document does not exist.");
-        return sendCode("document/" + r.p[0] + "/" + id(r.user), str(r.user, "email"), "signing '" + str(d, "filename") + "'");
+        return sendCode("document/" + r.p[0] + "/" + id(r.user), str(r.user, "email"), "signing '" + str(d, "filename") + "'", "MAIL");
     }
 
     private Object sendWitnessCode(Req r) {
         JsonObject w = find(db, "witnesses", r.p[0]);
         if (w == null) return error(404, "This witness does not exist.");
-        String to = str(w, "email") != null ? str(w, "email") : str(w, "telephone_number");
+        // a blank email (the app sends "" for a witness given only a telephone number) is no address
+        boolean mail = str(w, "email") != null && !str(w, "email").trim().isEmpty();
+        String to = mail ? str(w, "email") : str(w, "telephone_number");
         if (to == null) return errors(422, "The witness has no email address or telephone number.");
-        return sendCode("witness/" + r.p[0], to, "witnessing document " + str(w, "document_id"));
+        return sendCode("witness/" + r.p[0], to, "witnessing document " + str(w, "document_id"), mail ? "MAIL" : "TEXT MESSAGE");
     }
 
-    private Object sendCode(String key, String to, String what) {
+    private Object sendCode(String key, String to, String what, String how) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(key, code);
-        log("MAIL to " + to + " (one-time password for " + what + "): " + code);
+        log(how + " to " + to + " (one-time password for " + what + "): " + code);
         JsonObject o = new JsonObject();
         o.addProperty("sent_to", to);
         return o;
