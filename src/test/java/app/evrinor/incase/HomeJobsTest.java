@@ -158,6 +158,7 @@ public class HomeJobsTest extends AppTestBase {
         s = run("back", "tap action_menu", "tap \"Contact us\"", "screen");
         assertTrue(s, s.contains("activity: app.evrinor.incase.ContactUsActivity"));
         assertTrue(s, s.contains("tv_contact_us_telephone AppCompatTextView \"+44 20 7946 0001\""));
+        assertTrue(s, s.contains("tv_contact_us_text AppCompatTextView \"" + info.get("contact_us").getAsString() + "\""));
         s = run("back", "tap action_menu", "tap \"Process\"", "screen");
         assertTrue(s, s.contains("\"Instruction received\""));
         s = run("tap \"Messages\"", "tap action_menu", "tap bottom_sheet_switch_case_button", "screen");
@@ -177,7 +178,10 @@ public class HomeJobsTest extends AppTestBase {
                 "type change_password_confirm Newpass12", "tap change_password_button", "screen");
         assertTrue(s, s.contains("change_password_error AppCompatTextView"));
         assertEquals("Password1", alice.get("password").getAsString());
-        s = run("type change_password_current Password1", "tap change_password_button", "screen");
+        // a refused new password: the backend's own message
+        s = run("type change_password_current Password1", "type change_password_new short", "type change_password_confirm short", "tap change_password_button", "screen");
+        assertTrue(s, s.contains("change_password_error AppCompatTextView \"The password must be at least 8 characters.\""));
+        s = run("type change_password_new Newpass12", "type change_password_confirm Newpass12", "tap change_password_button", "screen");
         assertTrue(s, s.contains("toast: Your password has been changed."));
         assertEquals("Newpass12", alice.get("password").getAsString());
         assertEquals(1, alice.getAsJsonArray("devices").size());
@@ -189,6 +193,13 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(0, (long) Executors.newSingleThreadExecutor().submit(() -> db.updateDao().getSyncUpdate(103) == null ? 0L : 1L).get());
         s = signIn("alice@example.com", "Newpass12");
         assertTrue(s, s.contains("activity: app.evrinor.incase.HomeActivity") || s.contains("CaseSelectionActivity"));
+    }
+
+    @Test
+    public void switchCaseButtonIsHiddenForAUserWithOneCase() {
+        String s = signIn("bob@example.com", "Secret123");
+        assertTrue(s, s.contains("case_name_text AppCompatTextView"));
+        assertFalse(s, s.contains("switch_case_btn_layout"));
     }
 
     @Test
