@@ -190,7 +190,8 @@ public class QuestionnaireJobsTest extends AppTestBase {
         has(s, "question_free_text_radio_radio_money_free_text_balance_et", "question_free_text_radio_radio_money_free_text_et2");
         s = run("type question_free_text_radio_radio_money_free_text_balance_et 120000", "type question_free_text_radio_radio_money_free_text_et2 Fixed",
                 NEXT, "tap questionnaire_close_image", "screen");
-        has(s, "numbers_tv AppCompatTextView \"1/26\"");
+        // the summary counts it (the first count is "Before you start")
+        has(s, "numbers_tv AppCompatTextView \"2/26\"");
     }
 
     @Test
