@@ -179,6 +179,27 @@ public class QuestionnaireJobsTest extends AppTestBase {
     }
 
     @Test
+    public void lenderMoneyAndSecondTextFollowTheSecondRadio() {
+        open("Client questionnaire", "Client Questionnaire");
+        page(16);
+        String sel = "question_free_text_radio_radio_money_free_text_selector";
+        String s = run("type question_free_text_radio_radio_money_free_text_et \"Big Bank\"", "tap " + sel + " \"No\"", "tap " + sel + "2 \"Yes\"", "screen");
+        has(s, "question_free_text_radio_radio_money_free_text_balance_et", "question_free_text_radio_radio_money_free_text_et2");
+        s = run("type question_free_text_radio_radio_money_free_text_balance_et 120000", "type question_free_text_radio_radio_money_free_text_et2 Fixed",
+                NEXT, "tap questionnaire_close_image", "screen");
+        // the summary counts it (the first count is "Before you start")
+        has(s, "numbers_tv AppCompatTextView \"2/26\"");
+    }
+
+    @Test
+    public void datePickerStartsAtTodayOnThePhonesClock() {
+        open("Client questionnaire", "Client Questionnaire");
+        page(6);
+        run(NEXT);
+        has(value(301, "q301-06"), "\"date\":\"" + java.time.Year.now());
+    }
+
+    @Test
     public void idCheckIsReviewedThenThePassportReaderWaitsAndTheQuestionnaireIsSigned() {
         open("Verify your identity", "Identity Check");
         String s = run("tap \"Please verify your identity with your passport or driving licence.\"", "tap question_id_check_start_button", "screen");
@@ -204,7 +225,9 @@ public class QuestionnaireJobsTest extends AppTestBase {
     public void idCheckOfAnApplicantWithoutADocumentInDateEndsRejected() {
         signIn("bob@example.com", "Secret123");
         run("tap \"Verify your identity\"", "tap \"Identity Check\"", "tap \"Please verify your identity with your passport or driving licence.\"",
-                "tap question_id_check_start_button", "tap \"OK\"", "push type=id-check id=105 questionnaire_id=302 case_id=1", "notification", "wait");
+                "tap question_id_check_start_button");
+        settle();
+        run("tap \"OK\"", "push type=id-check id=105 questionnaire_id=302 case_id=1", "notification", "wait");
         settle();
         has(backend.data().getAsJsonArray("applicants").toString(), "\"review_answer\":\"RED\"");
         has(value(302, "q302-27"), "\"completed_at\":\"");
