@@ -60,6 +60,7 @@ public final class Backend {
     // "METHOD /path" of every request handled (for tests)
     private final List<String> handled = new ArrayList<>();
     private long nextId = 10000;
+    private static final long ROUND_TRIP_MS = 50;
 
     public static Backend start(int port, File seed, File log) throws IOException {
         return new Backend(port, seed, log);
@@ -953,6 +954,12 @@ public final class Backend {
         } catch (Exception e) {
             e.printStackTrace(log);
             res = error(500, String.valueOf(e));
+        }
+        // a network's round trip: on a phone an answer does not come back before the next frame
+        try {
+            Thread.sleep(ROUND_TRIP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
         if (res.location != null) ex.getResponseHeaders().set("Location", res.location);

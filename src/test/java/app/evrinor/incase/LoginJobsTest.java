@@ -123,12 +123,15 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void setPasswordLinkSetsThePasswordAndSignsIn() {
         run("type et_email carol@example.com", "tap btn_email_next");
-        String s = run("open " + backend.link("carol@example.com"), "screen");
+        String link = backend.link("carol@example.com");
+        String s = run("open " + link, "screen");
         has(s, "tv_new_password_email AppCompatTextView \"carol@example.com\"", "btn_set_new_password");
         s = run("type et_new_password Carol1234", "type et_new_password_confirm Carol1234", "tap btn_set_new_password", "wait", "screen");
         assertEquals("Carol1234", password("carol@example.com"));
         // signed in: case selection opens her only case
         has(s, "activity: app.evrinor.incase.HomeActivity", "case_name_text AppCompatTextView \"Sale of 3 Mill Lane\"");
+        // the used link, opened again while signed in, leads to her case
+        has(run("open " + link, "wait", "screen"), "activity: app.evrinor.incase.HomeActivity");
     }
 
     @Test

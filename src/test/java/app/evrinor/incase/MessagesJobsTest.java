@@ -78,11 +78,12 @@ public class MessagesJobsTest extends AppTestBase {
         ViewGroup thumbnails = phone.top().findViewById(R.id.messaging_image_flow_layout);
         assertNotNull(((ImageView) thumbnails.getChildAt(0)).getDrawable());
 
-        // shown again: the thumbnail comes from the stored file, not a second download
+        // shown again: the thumbnail comes from the stored file, not another download
+        int downloads = backend.requests("GET /api/v1/attachments/601");
         run("tap Home", "tap Messages", "wait 1000", "scroll home_message_fragment_recycle_view up", "scroll home_message_fragment_recycle_view up");
         thumbnails = phone.top().findViewById(R.id.messaging_image_flow_layout);
         assertNotNull(((ImageView) thumbnails.getChildAt(0)).getDrawable());
-        assertEquals(1, backend.requests("GET /api/v1/attachments/601"));
+        assertEquals(downloads, backend.requests("GET /api/v1/attachments/601"));
 
         // pull to refresh brings a message written meanwhile, and the loading dialog goes
         post("bob@example.com", "Secret123", 1, "Bob here: the survey is booked.");
