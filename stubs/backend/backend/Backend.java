@@ -79,7 +79,16 @@ public final class Backend {
         dir = seed.getAbsoluteFile().getParentFile();
         log = new PrintStream(new FileOutputStream(logFile, true), true, "UTF-8");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", ex -> {
+            // a network's round trip, outside the data's lock: on a phone an answer does not come
+            // back before the next frame
+            try {
+                Thread.sleep(ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            handle(ex);
+        });
         routes();
         for (JsonObject a : all(db, "attachments")) {
             if (a.has("question_id")) a.addProperty("path", questionnaireFileUrl(str(a, "id")));
@@ -676,7 +685,7 @@ public final class Backend {
     }
 
     private JsonObject applicantByToken(Req r) {
-        for (JsonObject a : all(db, "applicants")) if (str(a, "token") != null && str(a, "token").equals(r.accessToken)) return a;
+        for (JsonObject a : all(db, "applicants")) if (r.accessToken != null && r.accessToken.equals(str(a, "token"))) return a;
         return null;
     }
 
@@ -954,12 +963,6 @@ public final class Backend {
         } catch (Exception e) {
             e.printStackTrace(log);
             res = error(500, String.valueOf(e));
-        }
-        // a network's round trip: on a phone an answer does not come back before the next frame
-        try {
-            Thread.sleep(ROUND_TRIP_MS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
         }
         ex.getResponseHeaders().set("Content-Type", res.type);
         if (res.location != null) ex.getResponseHeaders().set("Location", res.location);

@@ -158,16 +158,20 @@ public class Phone {
     public void run(String line) {
         try {
             command(line);
+        } catch (Crash c) {
+            throw crash(c);
         } catch (Throwable t) {
-            if (t instanceof Crash || !phonesOwn(t)) {
-                out.println("crash:");
-                (t instanceof Crash ? t.getCause() : t).printStackTrace(out);
-                out.flush();
-                throw t instanceof Crash ? (Crash) t : new Crash(t);
-            }
+            if (!phonesOwn(t)) throw crash(new Crash(t));
             out.println("error: " + t);
         }
         out.flush();
+    }
+
+    private Crash crash(Crash c) {
+        out.println("crash:");
+        c.getCause().printStackTrace(out);
+        out.flush();
+        return c;
     }
 
     /** The app ended with an exception it did not catch. */
