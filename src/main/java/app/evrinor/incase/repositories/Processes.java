@@ -198,6 +198,8 @@ public class Processes {
             }
           }
           //regular flow
+          // One transaction, so the case's process list is never seen with this process gone.
+          db.beginTransaction();
           db.processDao().deleteProcess(dto.getId());
           db.processDao().deleteAllStepsForProcess(dto.getId());
 
@@ -229,6 +231,8 @@ public class Processes {
               caseId); //the case id to which the step belong
             db.processDao().insert(newStep);
           }
+          db.setTransactionSuccessful();
+          db.endTransaction();
 
 
         }
