@@ -465,10 +465,22 @@ public class Phone {
             if (acted || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
-                quiet++;
+                // a thread of the app still running (not waiting) may yet post to the screen
+                quiet = appThreadRunning() ? 0 : quiet + 1;
                 try { Thread.sleep(60); } catch (InterruptedException e) { return; }
             }
         }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread() || t.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement f : t.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("app.evrinor.incase.") || c.startsWith("androidx.room.") || c.contains("RealCall")) return true;
+            }
+        }
+        return false;
     }
 
     private Activity inPip;
