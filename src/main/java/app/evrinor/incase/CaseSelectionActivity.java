@@ -43,7 +43,9 @@ public class CaseSelectionActivity extends AppCompatActivity {
         sharedPref.edit().putBoolean("IS_SWITCH_CASE_BUTTON_SELECTED", false).apply();
         // A push about a new case (requestCode 924) shows the list, so the new case can be picked.
         boolean fromCasePush = getIntent().getIntExtra("requestCode", 0) == 924;
-        autoOpen = !isSwitchCase && !fromCasePush;
+        autoOpen = savedInstanceState != null
+                ? savedInstanceState.getBoolean("AUTO_OPEN", false)
+                : !isSwitchCase && !fromCasePush;
 
         ListView caseListView = findViewById(R.id.case_selection_list);
         caseListView.setEmptyView(findViewById(R.id.case_selection_empty_tv));
@@ -77,6 +79,12 @@ public class CaseSelectionActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("AUTO_OPEN", autoOpen);
     }
 
     /**
