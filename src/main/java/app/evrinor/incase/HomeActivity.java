@@ -735,8 +735,10 @@ public class HomeActivity extends AppCompatActivity implements AHBottomNavigatio
                         });
                     }
 
-                    // updateType is dereferenced here without a null check, although it was
-                    // null-checked earlier in this block.
+                    // Without an update type there is nothing further to open.
+                    if (updateType == null) {
+                        return;
+                    }
                     if (updateType.equals("case")) {
                         // For "case" updates, the notification id is itself the case id.
                         caseId = Long.valueOf(updateId);
