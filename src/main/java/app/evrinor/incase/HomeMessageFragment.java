@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -255,7 +254,7 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (response.isSuccessful()) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Message has been sent!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext().getApplicationContext(), "Message has been sent!", Toast.LENGTH_SHORT).show();
                         JsonObject message = response.body();
                         // The reply must hold "id" and "created_at". Their values are fed straight
                         // into the read-at update below.
@@ -268,7 +267,7 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
                         replyEditText.setText("");
                         sendImageAdapter.clearAttachmentList();
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), "There was a problem with sending message. Please try again later", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext().getApplicationContext(), "There was a problem with sending message. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                     // The dialog is dismissed on every response, successful or not.
                     progressDialog.dismiss();
@@ -276,7 +275,7 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(getActivity().getApplicationContext(), "There was a problem with sending message. Please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext().getApplicationContext(), "There was a problem with sending message. Please try again later", Toast.LENGTH_SHORT).show();
                     progressDialog.dismiss();
                 }
             });
@@ -345,7 +344,7 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    Messaging messaging = Messaging.getInstance(getActivity().getApplicationContext());
+                    Messaging messaging = Messaging.getInstance(view.getContext().getApplicationContext());
                     messaging.refreshMessagingForCase(caseId, null);
                 }
             }
@@ -365,18 +364,12 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
         // codes 2666 and 2777 are for storage.
         switch (requestCode) {
             case 200:
-                String[] permissionArrayCamera = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                // The follow-up runs only when not every permission in the array is held. It
-                // re-requests them and then reads only grantResults[0] of the result being handled
-                // now.
-                if (!ApiUtils.hasPermissions(getActivity().getApplicationContext(), permissionArrayCamera)) {
-                    ActivityCompat.requestPermissions(getActivity(), permissionArrayCamera, 200);
-                    if (grantResults.length > 0) {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            startCameraIntent();
-                        } else {
-                            Toast.makeText(getActivity().getApplicationContext(), "Camera permission denied", Toast.LENGTH_SHORT).show();
-                        }
+                // The follow-up reads only grantResults[0] of the result being handled now.
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        startCameraIntent();
+                    } else {
+                        Toast.makeText(getActivity().getApplicationContext(), "Camera permission denied", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -385,34 +378,29 @@ public class HomeMessageFragment extends Fragment implements MessagingRecyclerVi
         switch (requestCode) {
             case 2666:
             case 2777:
-                String[] permissionArrayExternalStorage = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                if (!ApiUtils.hasPermissions(getActivity().getApplicationContext(), permissionArrayExternalStorage)) {
-                    // The re-request always uses 2666, whichever of the two codes arrived.
-                    ActivityCompat.requestPermissions(getActivity(), permissionArrayExternalStorage, 2666);
-                    if (grantResults.length > 0) {
-                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            // 2666 continues to the multi-select image picker, and 2777 continues
-                            // to the document chooser.
-                            if (requestCode == 2666) {
-                                Intent intentPickFile = new Intent(Intent.ACTION_PICK,
-                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                intentPickFile.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                if (grantResults.length > 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        // 2666 continues to the multi-select image picker, and 2777 continues
+                        // to the document chooser.
+                        if (requestCode == 2666) {
+                            Intent intentPickFile = new Intent(Intent.ACTION_PICK,
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            intentPickFile.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-                                intentPickFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                                startActivityForResult(Intent.createChooser(intentPickFile,
-                                        "Select images"), 2666);
-                            }
-
-                            if (requestCode == 2777) {
-                                //Select document for loading
-                                Intent intentDocFile = getFileChooserIntent();
-                                intentDocFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                                intentDocFile.setType("application/pdf|application/doc|application/docx");
-                                startActivityForResult(intentDocFile, 2777);
-                            }
-                        } else {
-                            Toast.makeText(getActivity().getApplicationContext(), "External storage access permission denied", Toast.LENGTH_SHORT).show();
+                            intentPickFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                            startActivityForResult(Intent.createChooser(intentPickFile,
+                                    "Select images"), 2666);
                         }
+
+                        if (requestCode == 2777) {
+                            //Select document for loading
+                            Intent intentDocFile = getFileChooserIntent();
+                            intentDocFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                            intentDocFile.setType("application/pdf|application/doc|application/docx");
+                            startActivityForResult(intentDocFile, 2777);
+                        }
+                    } else {
+                        Toast.makeText(getActivity().getApplicationContext(), "External storage access permission denied", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
