@@ -137,18 +137,20 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
     }
 
     /**
-     * Handles app links shaped like ...token=X&email=Y. The token is taken from the text between
-     * "token=" and "&email=". The email is everything after "&email=". The offsets 6 and 7 are the
-     * lengths of those two markers.
+     * Handles app links shaped like ...token=X&email=Y. The token runs from "token=" to "&email="
+     * or to the next "&". The email runs to the end, or to the next "&" when it comes before the
+     * token, and is empty when the link has none. The offsets 6 and 7 are the markers' lengths.
      */
     private void handleIntent(Intent intent) {
         String appLinkAction = intent.getAction();
         Uri appLinkData = intent.getData();
         if (Intent.ACTION_VIEW.equals(appLinkAction) && appLinkData != null) {
             int tokenFrom = appLinkData.toString().indexOf("token=");
-            int emailFrom = appLinkData.toString().indexOf("&email=");
-            String token = appLinkData.toString().substring(tokenFrom + 6, emailFrom);
-            String tokenEmail = appLinkData.toString().substring(emailFrom + 7);
+            int emailFrom = Math.max(appLinkData.toString().indexOf("&email="), appLinkData.toString().indexOf("?email="));
+            int tokenTo = emailFrom >= tokenFrom + 6 ? emailFrom : nextParamEnd(appLinkData.toString(), tokenFrom + 6);
+            String token = appLinkData.toString().substring(tokenFrom + 6, tokenTo);
+            String tokenEmail = emailFrom < 0 ? "" : appLinkData.toString().substring(emailFrom + 7,
+                    emailFrom > tokenFrom ? appLinkData.toString().length() : nextParamEnd(appLinkData.toString(), emailFrom + 7));
 
             // The pager is built here as well because the stored-credentials observer may not have
             // built it yet. Both the success and failure branches switch the pager page.
@@ -194,6 +196,11 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
                 }
             });
         }
+    }
+
+    private static int nextParamEnd(String link, int from) {
+        int end = link.indexOf('&', from);
+        return end < 0 ? link.length() : end;
     }
 
     /**
