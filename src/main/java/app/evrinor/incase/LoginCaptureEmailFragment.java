@@ -141,6 +141,8 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
             JsonObject emailObjectJson = new JsonObject();
             emailObjectJson.addProperty("email", email);
             Call<EmailDto> call = usersApi.checkEmail(emailObjectJson, OrgIdentifier.ORG_IDENTIFIER);
+            final Context appContext = getActivity().getApplicationContext();
+            final String prefFileKey = getString(R.string.preference_file_key);
             call.enqueue(new Callback<EmailDto>() {
                 @Override
                 public void onResponse(Call<EmailDto> call, Response<EmailDto> response) {
@@ -150,8 +152,8 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
 
                     SharedPreferences sharedPref;
 
-                    sharedPref = getActivity().getApplicationContext().getSharedPreferences(
-                            getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+                    sharedPref = appContext.getSharedPreferences(
+                            prefFileKey, Context.MODE_PRIVATE);
 
                     if(response.isSuccessful() && response.body() != null) {
                         userID = response.body().getId();
@@ -184,7 +186,7 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
                 private void saveTempUserCredentials(String email, int userId){
                     LoginCredentials loginCredentials = new LoginCredentials(userId, email, null);
                     // save credentials into DB
-                    AppDatabase db = AppDatabase.getDatabase(getActivity().getApplicationContext());
+                    AppDatabase db = AppDatabase.getDatabase(appContext);
                     Executor myExecutor = Executors.newSingleThreadExecutor();
                     // On one background thread, the table is cleared first and then the new row
                     // inserted, so at most one credentials row remains from this path.
