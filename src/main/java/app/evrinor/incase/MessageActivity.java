@@ -136,6 +136,10 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
     private long caseId;
     private String messageType;
     private Parcelable recyclerViewState;
+    private boolean clickHandlersBound;
+    private boolean recyclerViewInitialized;
+    private boolean selectedMessageObserved;
+    private boolean questionnaireMessageObserved;
     CaseUpdate caseUpdate = new CaseUpdate();
 
     @Override
@@ -204,8 +208,12 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
     }
 
     private void bindClickHandlers() {
-        // Each call adds another observer for the same update. It is called on resume and on every
-        // emission of the selected message, so observers build up over time.
+        // The observer is registered once. Later calls, on resume and on every emission of the
+        // selected message, return early.
+        if (clickHandlersBound) {
+            return;
+        }
+        clickHandlersBound = true;
         DeskDrawer.getInstance(this).getUpdate(messageId).observe(this,
                 caseUpdate -> {
                     if(caseUpdate != null) {
@@ -234,6 +242,11 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
         if (!messageViewModel.isInitialized()) {
             messageViewModel.init(messageId);
         }
+        // setMessageId swaps in a new LiveData, so the observer is added on the first resume only.
+        if (selectedMessageObserved) {
+            return;
+        }
+        selectedMessageObserved = true;
 
         // Both the message and questionnaire ViewModels bind into the same views, so whichever
         // emits last wins.
@@ -257,6 +270,10 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
         if (!questionnaireViewModel.isInitialized()) {
             questionnaireViewModel.init(messageId);
         }
+        if (questionnaireMessageObserved) {
+            return;
+        }
+        questionnaireMessageObserved = true;
 
         questionnaireViewModel.selectedMessage.observe(this,
                 caseUpdate -> {
@@ -303,9 +320,9 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
     }
 
     /**
-     * Every setup step runs on each resume, not once in onCreate. Observers and listeners are
-     * therefore registered again each time the activity returns to the foreground. The ViewModels
-     * skip init when they are already initialised.
+     * Every setup step runs on each resume, not once in onCreate. Observers are registered on the
+     * first resume only; listeners are set again each time. The ViewModels skip init when they are
+     * already initialised.
      */
     @Override
     protected void onResume() {
@@ -491,19 +508,15 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // When CAMERA plus storage are still not all granted, this asks again and also acts on the
-        // first result entry. When both are already granted, it does nothing more.
+        // For the camera request, this acts on the first result entry. For storage requests that
+        // are still not all granted, this asks again and also acts on the first result entry.
         if(requestCode ==  200) {
-            String[] Permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (!ApiUtils.hasPermissions(getApplicationContext(), Permissions)) {
-                ActivityCompat.requestPermissions(this, Permissions, 200);
-                if (grantResults.length > 0) {
-                    if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                        Toast.makeText(getApplicationContext(), "Camera permission denied", Toast.LENGTH_SHORT).show();
-                        return;
-                    } else {
-                        startCameraIntent();
-                    }
+            if (grantResults.length > 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(getApplicationContext(), "Camera permission denied", Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    startCameraIntent();
                 }
             }
         }
@@ -619,6 +632,13 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
     }
 
     private void initRecyclerView() {
+        if (recyclerViewInitialized) {
+            // Signing writes only the signatures, which the observed lists do not include, so a
+            // resume binds the items again to show signatures made on the screens opened from here.
+            documentListRecyclerView.getAdapter().notifyDataSetChanged();
+            return;
+        }
+        recyclerViewInitialized = true;
 
         LinearLayoutManager documentLinearLayoutManager = new LinearLayoutManager(this);
         documentListRecyclerView.setLayoutManager(documentLinearLayoutManager);
@@ -772,7 +792,7 @@ public class MessageActivity extends AppCompatActivity implements VideoCallListe
                                     errorMessage = errorObject.get("error").getAsJsonArray().get(0).getAsString();
                                 }
                             }
-                        }catch (IOException | JSONException e) {
+                        }catch (IOException | JSONException | RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
