@@ -161,10 +161,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setMessageList( List<Message> messageList ) {
         this.messageList = messageList;
-        // On this branch the sort runs but notifyDataSetChanged is never called. The RecyclerView
-        // updates only when something else triggers a refresh.
+        // Both branches sort the list and then refresh the RecyclerView.
         if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N ) {
             Collections.sort(this.messageList, (item1, item2) -> item1.getCreated_at().compareTo(item2.getCreated_at()));
+            notifyDataSetChanged();
         } else {
             Collections.sort( this.messageList, Comparator.comparing( Message:: getCreated_at ) );
             notifyDataSetChanged();
@@ -342,19 +342,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         String date;
 
-        Date todayDate = new Date();
         Date createdAt = message.getCreated_at();
-
-        // The time is rounded down to whole UTC days, since 86,400,000 ms is one day. Two times
-        // count as the same day only when they share a UTC date, not a local one.
-        long todayLong = todayDate.getTime() / (24 * 60 * 60 * 1000) * (24 * 60 * 60 * 1000);
-        todayDate = new Date( todayLong );
-        long dateLong = createdAt.getTime() / (24 * 60 * 60 * 1000) * (24 * 60 * 60 * 1000);
-        Date justDate = new Date( dateLong );
 
         // Today shows as a 12-hour time, yesterday as the word "Yesterday", and older dates as,
         // for example, 05-Mar-2021.
-        if( todayDate.equals( justDate ) ) {
+        if( android.text.format.DateUtils.isToday( createdAt.getTime() ) ) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "hh:mm aa", Locale.getDefault() );
             date = simpleDateFormat.format( createdAt );
             holder.dateTextView.setText( date );
@@ -465,28 +457,30 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * colour then depends on whether messagingUser is the logged-in user.
      */
     private void setSenderName( MessageItemViewHolder holder, String name ) {
-        Timber.d(messagingUser.getEmail());
+        Timber.d(messagingUser != null ? messagingUser.getEmail() : null);
         Timber.d(currentLoginUserEmail);
         StringBuilder builder = new StringBuilder();
         holder.nameTextView.setText( name );
-        // A name that is blank after trimming splits into one empty string, and substring(0, 1)
-        // then throws.
+        // A name that is blank after trimming splits into one empty string, which adds no
+        // initial.
         String[] names = name.trim().split( "\\s+" );
         for( String s : names ) {
-            builder.append( s.substring( 0, 1 ).toUpperCase() );
+            if( !s.isEmpty() ) {
+                builder.append( s.substring( 0, 1 ).toUpperCase() );
+            }
         }
         holder.nameTextViewCircle.setText( builder.toString() );
         Drawable drawable = holder.nameTextViewCircle.getBackground();
-        // This reads the adapter-wide messagingUser, not the message's own sender. It throws a
-        // NullPointerException when the sender has no email.
-        String messagingUserEmail = messagingUser.getEmail();
+        // This reads the adapter-wide messagingUser, not the message's own sender. It is null
+        // when the sender has no user record or no email.
+        String messagingUserEmail = messagingUser != null ? messagingUser.getEmail() : null;
 
         // Each drawable type stores its colour in a different way, so every supported background
         // type is handled separately.
         if ( drawable instanceof ShapeDrawable ) {
             ShapeDrawable shapeDrawable = (ShapeDrawable) drawable;
 
-            if (messagingUserEmail.equals(currentLoginUserEmail) == true) {
+            if (currentLoginUserEmail.equals(messagingUserEmail) == true) {
                 holder.messageSenderImage.setVisibility(View.VISIBLE);
                 shapeDrawable.getPaint().setColor(ContextCompat.getColor(context, R.color.general_user_message_icon_background));
             }
@@ -497,7 +491,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if ( drawable instanceof GradientDrawable ) {
             GradientDrawable gradientDrawable = (GradientDrawable) drawable;
-            if (messagingUserEmail.equals(currentLoginUserEmail) == true) {
+            if (currentLoginUserEmail.equals(messagingUserEmail) == true) {
                 holder.messageSenderImage.setVisibility(View.VISIBLE);
                 gradientDrawable.setColor(ContextCompat.getColor(context, R.color.general_user_message_icon_background));
             }
@@ -509,7 +503,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if ( drawable instanceof ColorDrawable ) {
             ColorDrawable colorDrawable = (ColorDrawable) drawable;
-            if (messagingUserEmail.equals(currentLoginUserEmail) == true) {
+            if (currentLoginUserEmail.equals(messagingUserEmail) == true) {
                 holder.messageSenderImage.setVisibility(View.VISIBLE);
                 colorDrawable.setColor(ContextCompat.getColor(context, R.color.general_user_message_icon_background));
             }
@@ -559,14 +553,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if(response.isSuccessful()) {
                             Bitmap bitMap = BitmapFactory.decodeStream(response.body().byteStream());
+                            if (bitMap == null) {
+                                onFailure(call, new IOException("Image could not be decoded"));
+                                return;
+                            }
                             // Only the last path segment of the filename is used, so the file
                             // stays inside the cache directory.
                             File file = new File(context.getCacheDir(), new File(attachment.getFilename()).getName());
 
-                            // The file write runs on its own executor and is not awaited. The
-                            // database path may therefore point at a file that is not complete
-                            // yet.
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            // The file write and the database update run in order on one
+                            // executor, so the path is saved only after the write ends.
+                            AppDatabase db = AppDatabase.getDatabase(context);
+                            ExecutorService executorService = Executors.newSingleThreadExecutor();
+                            executorService.execute(() -> {
 
                                 try {
                                     if (file.createNewFile()) {
@@ -593,8 +592,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     Timber.e( e );
                                 }
                             });
-                            AppDatabase db = AppDatabase.getDatabase(context);
-                            ExecutorService executorService = Executors.newSingleThreadExecutor();
                             executorService.execute(() -> {
 
                                 db.messageDao().updateFilePath(
