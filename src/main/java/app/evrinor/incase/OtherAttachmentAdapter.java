@@ -103,12 +103,13 @@ public class OtherAttachmentAdapter
   private void initItemLayout(@NonNull OtherAttachmentItemViewHolder holder, int position) {
     holder.attachmentFileName.setText(this.otherAttachmentList.get(position).getFileName());
     long attachmentId = this.otherAttachmentList.get(position).getId();
+    OtherAttachmentItem attachmentItem = this.otherAttachmentList.get(position);
     // The id is copied here so the click still reports the attachment this row was bound to, even
     // if the list shifts later.
     holder.itemView.setOnClickListener(v -> this.messagingRecyclerViewClickListener.onAttachmentClick(v, attachmentId));
 
     // Delete needs both the item's own permission and an editable questionnaire. The button is
-    // never hidden again in the other case, so a recycled holder keeps its earlier visibility.
+    // hidden in the other case, so a recycled holder does not keep its earlier visibility.
     if (this.otherAttachmentList.get(position).isAllowDelete() && this.isQuestionnaireEnabled) {
       holder.deleteButton.setVisibility(View.VISIBLE);
       holder.deleteButton.setOnClickListener(view -> {
@@ -140,9 +141,9 @@ public class OtherAttachmentAdapter
                         } catch (InterruptedException e) {
                           Timber.e(e);
                         }
-                        // Uses the position captured at bind time; if rows were removed since,
-                        // this can remove a different item or go out of range.
-                        otherAttachmentList.remove(otherAttachmentList.get(position));
+                        // Removes the item this row was bound to, so later shifts in the list do
+                        // not change which item is removed.
+                        otherAttachmentList.remove(attachmentItem);
                         notifyDataSetChanged();
                         Toast.makeText(context, "File successfully deleted!", Toast.LENGTH_SHORT).show();
                       } else {
@@ -158,6 +159,9 @@ public class OtherAttachmentAdapter
                   });
             }
       );
+    } else {
+      holder.deleteButton.setVisibility(View.GONE);
+      holder.deleteButton.setOnClickListener(null);
     }
   }
 
