@@ -40,6 +40,7 @@ public class PartySelectionActivity extends AppCompatActivity {
   private HashMap<String, String> userHashMap;
   private String selectedSignatureUUID;
   private boolean isTR1Document;
+  private List<DocumentSignature> shownSignatures;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,8 @@ public class PartySelectionActivity extends AppCompatActivity {
     int userPartyPosition = -1;
 
     userHashMap = new HashMap<>();
+    boolean firstInit = this.shownSignatures == null;
+    this.shownSignatures = documentSignatures;
 
     for (DocumentSignature d: documentSignatures) {
       // Signed parties get a suffix, so the text stored in selected can differ from the raw name.
@@ -131,6 +134,7 @@ public class PartySelectionActivity extends AppCompatActivity {
       }
     }
 
+    this.partySelectionSegmentedControl.removeAllSegments();
     this.partySelectionSegmentedControl.addSegments(signatures);
 
     // For this document type every party except the current user's is dimmed and blocked; if the
@@ -155,13 +159,17 @@ public class PartySelectionActivity extends AppCompatActivity {
       }
     }
 
+    if (!firstInit) {
+      return;
+    }
+
     this.partySelectionSegmentedControl.addOnSegmentSelectListener((segmentViewHolder, isSelected, isReselected) -> {
       this.selected = segmentViewHolder.getSegmentData();
       int idx = segmentViewHolder.getAbsolutePosition();
       if (idx > -1) {
-        // The segment position indexes documentSignatures directly, so segments must stay in the
+        // The segment position indexes the shown signatures directly, so segments must stay in the
         // same order as that list.
-        this.selectedSignatureUUID = documentSignatures.get(idx).getId();
+        this.selectedSignatureUUID = this.shownSignatures.get(idx).getId();
       }
     });
   }
