@@ -114,18 +114,22 @@ public class PasswordVerifyFragment extends Fragment implements View.OnClickList
                     progressBar.setVisibility(View.GONE);
                     resendEmailBtn.setEnabled(true);
                     // getActivity() is null if the response arrives after the fragment detached,
-                    // so this line can throw once the user has left.
-                    Toast.makeText(getActivity().getApplicationContext(), "New email verification has been sent!",
-                            Toast.LENGTH_SHORT).show();
+                    // so the toast is skipped once the user has left.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "New email verification has been sent!",
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<EmailDto> call, Throwable t) {
                     resendEmailBtn.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity().getApplicationContext(), "There was a problem with internet connection. " +
-                                    "Please try again later",
-                            Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), "There was a problem with internet connection. " +
+                                        "Please try again later",
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         });
@@ -158,14 +162,18 @@ public class PasswordVerifyFragment extends Fragment implements View.OnClickList
                         alreadySetPasswordButton.setEnabled(true);
                         // Any HTTP response, including error statuses, is forwarded; the host
                         // decides from the status code what to do.
-                        passwordVerifyFragmentListener.onAlreadySetPasswordClick(response.code(), jsonObject);
+                        if (passwordVerifyFragmentListener != null) {
+                            passwordVerifyFragmentListener.onAlreadySetPasswordClick(response.code(), jsonObject);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<EmailDto> call, Throwable t) {
                         // The listener is called before the UI is restored here, while onResponse
                         // restores the UI first; the listener is null after onDetach.
-                        passwordVerifyFragmentListener.onAlreadySetPasswordClick(-1, null);
+                        if (passwordVerifyFragmentListener != null) {
+                            passwordVerifyFragmentListener.onAlreadySetPasswordClick(-1, null);
+                        }
                         resendEmailBtn.setEnabled(true);
                         alreadySetPasswordButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
