@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -165,7 +166,8 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
         // time a row scrolls into view; the areNotReadStepsChecked flag is what keeps the marking
         // below to one pass.
         AppDatabase db = AppDatabase.getDatabase(context);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService bindExecutor = Executors.newSingleThreadExecutor();
+        bindExecutor.execute(() -> {
             final Date timeNow = new Date();
             if (process != null) {
                 //All steps which are sync, active and not yet read are marked as READ.
@@ -221,6 +223,7 @@ public class ProcessAdapterElement extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             }
         });
+        bindExecutor.shutdown();
     }
 
     @Override
