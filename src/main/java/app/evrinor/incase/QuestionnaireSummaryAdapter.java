@@ -125,8 +125,8 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         boolean isQuestionCompleted;
         holder.answers.setVisibility(View.VISIBLE);
         JsonObject jsonObject = new JsonParser().parse(questionList.get(position).getValue()).getAsJsonObject();
-        // A missing or null "value" skips the answer section entirely, so the answer view keeps
-        // whatever text a recycled holder had.
+        // A missing or null "value" skips the answer section entirely, and the row shows the tap
+        // prompt.
         if (jsonObject.has("value") && !jsonObject.get("value").isJsonNull())
         {
             // A non-object "value", such as a plain string or number, is only meaningful for file
@@ -847,15 +847,15 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
                         break;
                     default:
-                        // Unknown types are not completed and leave the answer view untouched
-                        isQuestionCompleted = false;
+                        // Unknown types are not completed and show the tap prompt
+                        isQuestionCompleted = setQuestionCompletedToFalse(holder);
                         break;
                 }
             }
         } else
         {
-            // Without a value the question counts as not completed and the answer view is left untouched
-            isQuestionCompleted = false;
+            // Without a value the question counts as not completed and shows the tap prompt
+            isQuestionCompleted = setQuestionCompletedToFalse(holder);
         }
 
         // Literal backslash-n sequences in the stored question text are turned into real newlines
@@ -867,6 +867,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Completed rows are hidden unless showAllQuestions is set. Zero-size layout params are
         // needed as well, because GONE alone still leaves the RecyclerView slot.
+        holder.itemView.setLayoutParams(holder.defaultLayoutParams);
         if (isQuestionCompleted) {
             holder.image.setImageResource(R.drawable.check_validate_circle);
             if (showAllQuestions)
@@ -1174,6 +1175,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
         private ImageView image;
         private TextView answers;
         private TextView required;
+        private ViewGroup.LayoutParams defaultLayoutParams;
 
         QuestionSummaryItemViewHolder(View view) {
             super(view);
@@ -1181,6 +1183,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
             image = view.findViewById(R.id.summary_question_image);
             answers = view.findViewById(R.id.summary_answer_tv);
             required = view.findViewById(R.id.summary_required_tv);
+            defaultLayoutParams = view.getLayoutParams();
         }
     }
 
