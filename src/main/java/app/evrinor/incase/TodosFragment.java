@@ -93,17 +93,15 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(todosViewAdapter);
 
-        // Observing with the activity as owner ties this to the activity's lifecycle, not the
-        // fragment's views, so the callback can run while the fragment's views are being rebuilt.
-        viewModel.todos.observe(getActivity(), todos -> {
+        // Observing with the view lifecycle as owner ties this to the fragment's views, so the
+        // callback stops when they are destroyed.
+        viewModel.todos.observe(getViewLifecycleOwner(), todos -> {
 
             for (CaseUpdate update : todos) {
 
-                // Each update gets its own executor, and the loop waits for it to finish before
-                // going on. Updates are checked one at a time while the observer thread blocks
-                // until all checks are done.
-                ExecutorService executorService = Executors.newSingleThreadExecutor();
-                executorService.execute(new Runnable() {
+                // Each update is queued on the fragment's single background executor, so updates
+                // are checked one at a time without blocking the observer thread.
+                todoCheckExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         long caseUpdateId = update.getId();
@@ -112,7 +110,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         boolean toDoAndCompleted;
 
                         // These counts are stored in fields shared by the whole fragment, not in
-                        // locals. The loop waits for each task before starting the next, so two
+                        // locals. The executor runs one task at a time, so two
                         // tasks never write them at once.
                         numberOfDocumentsForUpdate = db.documentDao().countNumberOfDocumentsForUpdate(caseUpdateId);
                         numberOfReadDocumentForUpdate = db.documentDao().countNumberOfReadDocumentsForUpdate(caseUpdateId);
@@ -184,15 +182,6 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
                     }
                 });
-                // Stops the executor after its single task so the wait below can end.
-                executorService.shutdown();
-
-                try {
-                    // Waits with no practical time limit. An interruption is ignored and the loop
-                    // simply goes on to the next update.
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
 
             if (recyclerView.getLayoutManager() != null) {
@@ -241,6 +230,8 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     private long numberOfCompletedQuestionnaires;
     private long countVideoCallsForUpdate;
     private long countEndedVideoCallsForUpdate;
+
+    private final ExecutorService todoCheckExecutor = Executors.newSingleThreadExecutor();
 
     @Nullable
     @Override
@@ -301,6 +292,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     @Override
     public void onDestroy() {
+        todoCheckExecutor.shutdown();
         super.onDestroy();
     }
 
