@@ -122,9 +122,9 @@ public class UpdatesFragment extends Fragment implements UpdatesViewAdapter.OnIt
         recyclerView.setAdapter(updatesViewAdapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(null);
-        // Tied to the activity's lifecycle, so one observer is added each time the view is created
-        // and earlier ones stay active while the activity lives.
-        viewModel.completed.observe(getActivity(), completedUpdates -> {
+        // Tied to the fragment view's lifecycle, so the observer is removed when the view is
+        // destroyed.
+        viewModel.completed.observe(getViewLifecycleOwner(), completedUpdates -> {
             if (recyclerView.getLayoutManager() != null) {
                 recyclerViewState = recyclerView.getLayoutManager()
                         .onSaveInstanceState();
@@ -136,8 +136,7 @@ public class UpdatesFragment extends Fragment implements UpdatesViewAdapter.OnIt
                 recyclerView.getLayoutManager().onRestoreInstanceState(
                         recyclerViewState);
             }
-            // The empty view shows when there are fewer than 2 items, so a single completed update
-            // still counts as empty.
+            // The count includes the footer row, so fewer than 2 means no completed updates.
             if (updatesViewAdapter.getItemCount() < 2)
                 emptyView.setVisibility(View.VISIBLE);
             else
