@@ -129,7 +129,7 @@ public class ViewDocumentActivity extends AppCompatActivity {
         if (pdfFilePath != null) {
             File file = new File(pdfFilePath);
             // Kept for the share button, which builds a File from it. Sharing before a path
-            // arrives would pass null there.
+            // arrives does nothing.
             this.filePath = pdfFilePath;
 
             pdfView.fromFile(file)
@@ -239,6 +239,9 @@ public class ViewDocumentActivity extends AppCompatActivity {
         });
 
         shareButton.setOnClickListener(view -> {
+            if (filePath == null) {
+                return;
+            }
             // The authority is the package name plus ".app.evrinor.incase". It must match the
             // FileProvider declared in the manifest, or getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".app.evrinor.incase", new File(filePath));
