@@ -163,13 +163,15 @@ public class StepsModel {
                 flagRight = false;
                 processElementsList.add(new ProcessElement(doubleSideSteps, ProcessItemType.ITEM_DOUBLE));
 
-                // Takes the right step's first child so the right branch continues. It throws if
-                // that step has no children.
-                childRightItem = doubleSideSteps.get(1).getChildren().get(0);
+                // Takes the right step's first child so the right branch continues. It is skipped
+                // if that step has no children.
+                final Step rightStep = doubleSideSteps.get(1);
+                if (rightStep != null && rightStep.getChildren() != null && !rightStep.getChildren().isEmpty()) {
+                    childRightItem = rightStep.getChildren().get(0);
+                }
 
                 currentStep = getCurrentStep(flagLeft);
             }
-            flagLeft = false;
         }
     }
 
