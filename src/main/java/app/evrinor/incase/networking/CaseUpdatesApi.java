@@ -55,8 +55,7 @@ public interface CaseUpdatesApi {
         private static final String TAG = DownloadPdfAsyncTask.class.getSimpleName();
         final String appDirectoryName = "incasetemporaryfilestorage";
         /**
-         * The directory is not created here. If it is missing, opening the output throws
-         * FileNotFoundException, which is caught below.
+         * The directory is created before writing if it is missing.
          */
         final File fileRoot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),appDirectoryName);
         final String filename = "incasepdf.pdf";
@@ -66,6 +65,7 @@ public interface CaseUpdatesApi {
             InputStream inputStream = inputStreams[0];
             File caseDocumentsFile = new File(fileRoot, filename);
             OutputStream outputStream = null;
+            fileRoot.mkdirs();
             try{
                 outputStream = new FileOutputStream(caseDocumentsFile);
                 // For example, a 2500-byte stream is written in three chunks of 1024, 1024 and 452
@@ -85,9 +85,11 @@ public interface CaseUpdatesApi {
             }catch (FileNotFoundException e){
                 Log.e(TAG, "doInBackground: file not found exception thrown "+fileRoot.getAbsolutePath()+" "+filename );
                 Timber.e(e);
+                return null;
             }catch (IOException ioException){
                 Log.e(TAG, "doInBackground: IOException thrown" );
                 Timber.e(ioException);
+                return null;
             }finally {
                 try {
                     if(outputStream != null){
@@ -99,13 +101,12 @@ public interface CaseUpdatesApi {
                 }catch (IOException e){
                     Log.e(TAG, "doInBackground: Couldn't close output stream", e);
                     Timber.e(e);
-                    // Only a failure to close returns null. A write failure falls through and
-                    // still reports the path of a partial or empty file.
+                    // A failure to open, write or close returns null and reports no path.
                     return null;
                 }
             }
             // postValue is used because this runs on a background thread. Observers get the path
-            // even after a failed write.
+            // only after a successful write.
             downloadedFilePath.postValue(caseDocumentsFile.getAbsolutePath());
             return caseDocumentsFile.getAbsolutePath();
 
