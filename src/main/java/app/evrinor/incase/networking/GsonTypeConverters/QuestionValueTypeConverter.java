@@ -64,11 +64,11 @@ public class QuestionValueTypeConverter implements JsonDeserializer<QuestionValu
                 boolean isRule = jsonObj.has("isRule") ? jsonObj.getBoolean("isRule") : false;
                 boolean isEnabled = jsonObj.has("isEnabled") ? jsonObj.getBoolean("isEnabled") : true;
 
-                String skipTo = jsonObj.has("skipTo") ? jsonObj.getString("skipTo") : "";
+                String skipTo = !jsonObj.isNull("skipTo") ? jsonObj.getString("skipTo") : "";
                 // The yes/no skip targets default to null, whereas skipTo defaults to an empty
                 // string, so callers must handle both.
-                String skipToYes = jsonObj.has("skipToYes") ? jsonObj.getString("skipToYes") : null;
-                String skipToNo = jsonObj.has("skipToNo") ? jsonObj.getString("skipToNo") : null;
+                String skipToYes = !jsonObj.isNull("skipToYes") ? jsonObj.getString("skipToYes") : null;
+                String skipToNo = !jsonObj.isNull("skipToNo") ? jsonObj.getString("skipToNo") : null;
 
                 // Matching is exact and case-sensitive; for example "Date" falls through to the
                 // default branch.
