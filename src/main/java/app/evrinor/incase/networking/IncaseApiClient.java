@@ -94,9 +94,8 @@ public class IncaseApiClient {
         builder.writeTimeout(1,TimeUnit.MINUTES);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY level logs full requests and responses, including the Authorization header and
-        // uploaded bytes.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Request and response bodies are not logged, as they carry tokens and identity data.
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         //logging interceptor
         builder.addInterceptor(logging);
         // This runs after the logging interceptor, so the logged request lacks these headers.
@@ -141,7 +140,7 @@ public class IncaseApiClient {
         builder.writeTimeout(1,TimeUnit.MINUTES);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         //logging interceptor
         builder.addInterceptor(logging);
 
@@ -164,7 +163,7 @@ public class IncaseApiClient {
         builder.writeTimeout(1,TimeUnit.MINUTES);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         //logging interceptor
         builder.addInterceptor(logging);
         builder.addInterceptor(chain -> {
