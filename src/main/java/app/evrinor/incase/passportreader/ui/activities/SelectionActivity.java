@@ -62,6 +62,7 @@ public class SelectionActivity extends AppCompatActivity {
 
     static {
         // jmrtd's ciphers and MACs come from the full BouncyCastle, which Android does not carry.
+        Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
     }
 
