@@ -522,6 +522,7 @@ public class DeskDrawer {
                                     // The org.json object is re-parsed into a Gson JsonObject
                                     // because the API call takes a Gson type. If parsing above
                                     // failed, questionnaire is still null here.
+                                    if (questionnaire != null) {
                                     JsonObject jsonObject = (JsonObject) new JsonParser().parse(questionnaire.toString());
                                     // updated_at is the local questionnaire's, the newer one.
                                     jsonObject.addProperty("updated_at",DateUtils.toISO8601UTC(quest.getUpdated_at()));
@@ -546,6 +547,7 @@ public class DeskDrawer {
                                             Log.d(TAG, "Questionnaire upload connection failed");
                                         }
                                     });
+                                    }
                                 }
 
                             } else {
@@ -637,9 +639,9 @@ public class DeskDrawer {
                         }
 
                     }
-                    // The update row is always rewritten with the server's values, including after
-                    // the local state was pushed. The next refresh therefore compares against the
-                    // server's updated_at.
+                    // The update row is rewritten with the server's values unless the local copy
+                    // is newer and was pushed above. That local row is kept, so a failed push is
+                    // sent again on the next refresh.
                     CaseUpdate caseUpdate = new CaseUpdate(newCaseUpdateDto.id,
                             newCaseUpdateDto.type,
                             newCaseUpdateDto.title,
@@ -653,7 +655,9 @@ public class DeskDrawer {
                             incaseCase.getId(),
                             newCaseUpdateDto.sender_name);
 
-                    db.updateDao().insert(caseUpdate);
+                    if (!(databaseCaseUpdate != null && databaseCaseUpdate.getUpdated_at().after(newCaseUpdateDto.updated_at))) {
+                        db.updateDao().insert(caseUpdate);
+                    }
                 }
             }
         });
