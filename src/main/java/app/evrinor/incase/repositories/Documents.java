@@ -150,9 +150,8 @@ public class Documents {
         .getAttachmentsApi()
         .getAttachment(attachedDocId).enqueue(new Callback<ResponseBody>() {
       @Override public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // Unlike the other two fetches, a 204 is treated as success here and goes to the file
-        // writer.
-        if (response.isSuccessful()) {
+        // As with the other two fetches, a 204 counts as failure because there is no body to write.
+        if (response.isSuccessful() && response.code() != 204) {
           displayPdf(response, (ViewDocumentActivity) activity);
           ((ViewDocumentActivity) activity).hideProgressBar();
         } else {
@@ -178,6 +177,7 @@ public class Documents {
     // write the pdf to a temporary file and publish its path once the file is closed
     InputStream inputStream = null;
     OutputStream outputStream = null;
+    boolean copied = false;
 
     File fileroot = new File(context.getFilesDir(), "incasetemporaryfilestorage");
     fileroot.mkdir();
@@ -224,6 +224,7 @@ public class Documents {
       Timber.d("doInBackground: Flushing output stream");
       outputStream.flush();
       Timber.d("doInBackground: Output flushed");
+      copied = true;
 
     } catch(FileNotFoundException e){
       Timber.e("doInBackground: file not found exception thrown " + fileroot.getAbsolutePath() + " incasepdf.pdf");
@@ -236,9 +237,9 @@ public class Documents {
         if(outputStream != null){
           outputStream.close();
           Timber.d("doInBackground: output stream close successfully");
-          // The path is still posted when the copy failed partway but the close succeeded, so the
-          // file may be incomplete.
-          pdfFilePath.postValue(pdfFile.getAbsolutePath());
+          // The path is posted only when the whole copy completed; null tells observers that no
+          // file is coming.
+          pdfFilePath.postValue(copied ? pdfFile.getAbsolutePath() : null);
         } else {
           Timber.d("doInBackground: Output stream is null");
         }
