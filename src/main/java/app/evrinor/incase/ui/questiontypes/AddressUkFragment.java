@@ -230,12 +230,6 @@ public class AddressUkFragment extends Fragment {
                     }
                 });
                 es.shutdown();
-                try {
-                    // Blocks the click handler, on the main thread, until the task finishes; an
-                    // interrupt is swallowed.
-                    es.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
         });
 
