@@ -229,13 +229,6 @@ public class AddressUkSplitFragment extends Fragment {
                     }
                 });
                 es.shutdown();
-                try {
-                    // Blocks the main thread until the task ends.
-                    es.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                    // Restores the interrupt flag so callers can still see the interruption.
-                    Thread.currentThread().interrupt();
-                }
             }
         });
 
