@@ -310,11 +310,13 @@ public class AttachmentCheckboxFragment extends Fragment implements SendAttachme
                                 }
                                 }
 
-                            // With nothing checked, attachments are uploaded first, and the
-                            // question is only sent on if onSuccessfulResponse has already set the
-                            // sent flag; otherwise the task ends here and the progress bar stays
-                            // for the callbacks to handle.
-                            if(questionAttachmentCheckboxSelectList.getCheckedItemCount()<=0) {
+                            // With nothing checked, or with added files and row 0 unchecked,
+                            // attachments are uploaded first, and the question is only sent on if
+                            // onSuccessfulResponse has already set the sent flag; otherwise the
+                            // task ends here and the progress bar stays for the callbacks to
+                            // handle.
+                            if(questionAttachmentCheckboxSelectList.getCheckedItemCount()<=0
+                                    || (!questionAttachmentCheckboxSelectList.isItemChecked(0) && sendImageAdapter.getItemCount()>0)) {
                                 Questionnaires.sendAttachments(getActivity(), sendImageAdapter, question.getId(), question.getQuestionnairesId(), progressBar, required, AttachmentCheckboxFragment.this);
                                 if(!radioAttachmentCheckboxIsSent){ // stop unless the attachments were sent
                                     return;
