@@ -57,15 +57,18 @@ public class BooleanFragment extends Fragment {
     private View view;
 
     /**
-     * The question is kept only in the field here, not in the arguments, so it is not put back by
-     * onCreate when the fragment is recreated from a Bundle.
+     * The question is kept in the field and in the arguments, so it is put back by onCreate when
+     * the fragment is recreated from a Bundle.
      */
     public BooleanFragment(Question question) {
         this.question = question;
+        Bundle args = new Bundle();
+        args.putSerializable("QUESTION", question);
+        setArguments(args);
     }
 
     public BooleanFragment(Question question, QuestionActionListener questionActionListener) {
-        this.question = question;
+        this(question);
         this.questionActionListener = questionActionListener;
     }
 
