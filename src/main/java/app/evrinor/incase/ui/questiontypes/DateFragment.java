@@ -50,15 +50,18 @@ public class DateFragment extends Fragment {
     private View view;
 
     /**
-     * The question is kept only in the field, not in the arguments, so it is not restored by
+     * The question is kept in the field and in the arguments, so it is restored by
      * onCreate after recreation.
      */
     public DateFragment(Question question) {
         this.question = question;
+        Bundle args = new Bundle();
+        args.putSerializable("QUESTION", question);
+        setArguments(args);
     }
 
     public DateFragment(Question question, QuestionActionListener questionActionListener) {
-        this.question = question;
+        this(question);
         this.questionActionListener = questionActionListener;
     }
 
