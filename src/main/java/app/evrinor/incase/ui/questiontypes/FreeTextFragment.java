@@ -152,21 +152,22 @@ public class FreeTextFragment extends Fragment {
                 questionNextButton.setEnabled(false);
                 questionNextButton.setAlpha(0.8f);
 
-                // The UI thread waits below until this task finishes, so reading editText from the
-                // worker is not a race with the UI.
+                // The text is read on the UI thread before the task starts, so the worker does not
+                // touch editText.
+                final String text = editText != null ? editText.getText().toString() : null;
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.execute(() -> {
                     String questionValue = question.getValue();
                     boolean required = question.isRequired();
                     // Create question update object
-                    if (editText != null) {
+                    if (text != null) {
                         try {
                             jsonObject = new JSONObject(questionValue);
                             JSONObject jsonTextValue = new JSONObject();
                             // Text that is only whitespace is sent as JSON null; any other text is
                             // sent as typed, spaces included.
-                            if (!editText.getText().toString().trim().equals("")) {
-                                jsonTextValue.put("text", editText.getText().toString());
+                            if (!text.trim().equals("")) {
+                                jsonTextValue.put("text", text);
                             } else {
                                 jsonTextValue.put("text", JSONObject.NULL);
                             }
@@ -183,11 +184,6 @@ public class FreeTextFragment extends Fragment {
                     }
                 });
                 executorService.shutdown();
-                try {
-                    // With Long.MAX_VALUE nanoseconds there is in effect no timeout; an interrupt
-                    // is ignored.
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException ignored) {}
             }
         });
 
