@@ -315,9 +315,8 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
 
                         if (jsonObject.has("value")) {
                             JSONObject valueObject = jsonObject.getJSONObject("value");
-                            // When "freetext" is missing, "value" is replaced by a wrapper holding
-                            // only the new freetext, and later writes still go to the old
-                            // valueObject, so they don't reach jsonObject.
+                            // When "freetext" is missing, a new freetext object is added to the
+                            // existing valueObject, so the other parts of the answer are kept.
                             if (freeTextRadioMoneyFreeTextFreeTextEt != null) {
                                 if (valueObject.has("freetext")) {
                                     // An empty input is stored as JSON null, never as an empty
@@ -334,9 +333,7 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                     } else {
                                         freeTextObject.put("text", JSONObject.NULL);
                                     }
-                                    JSONObject freeTextWrapper = new JSONObject();
-                                    freeTextWrapper.put("freetext", freeTextObject);
-                                    jsonObject.put("value", freeTextWrapper);
+                                    valueObject.put("freetext", freeTextObject);
                                 }
                             }
 
@@ -372,10 +369,9 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                 if (freeTextRadioMoneyFreeTextMoneyEt != null) {
                                     if (valueObject.has("money")) {
                                         if (!freeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                            // Double.valueOf throws NumberFormatException on text
-                                            // that isn't a number; only JSONException is caught
-                                            // here.
-                                            valueObject.getJSONObject("money").put("amount", Double.valueOf(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                            // Text that isn't a number is stored as a JSON null
+                                            // amount.
+                                            valueObject.getJSONObject("money").put("amount", parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                                             // Currency is always written as GBP, whether or not an
                                             // amount was entered.
                                             valueObject.getJSONObject("money").put("currency", "GBP");
@@ -386,14 +382,12 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                     } else {
                                         JSONObject moneyObject = new JSONObject();
                                         if (!freeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                            moneyObject.put("amount", Double.valueOf(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                            moneyObject.put("amount", parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                                         } else {
                                             moneyObject.put("amount", JSONObject.NULL);
                                         }
                                         moneyObject.put("currency", "GBP");
-                                        JSONObject moneyWrapper = new JSONObject();
-                                        moneyWrapper.put("money", moneyObject);
-                                        jsonObject.put("value", moneyWrapper);
+                                        valueObject.put("money", moneyObject);
                                     }
                                     jsonObject.put("required", required);
                                 }
@@ -412,9 +406,7 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                         } else {
                                             freeText2Object.put("text", JSONObject.NULL);
                                         }
-                                        JSONObject freeText2Wrapper = new JSONObject();
-                                        freeText2Wrapper.put("freetext2", freeText2Object);
-                                        jsonObject.put("value", freeText2Wrapper);
+                                        valueObject.put("freetext2", freeText2Object);
                                     }
                                 }
                             }
@@ -448,5 +440,13 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    private static Object parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return JSONObject.NULL;
+        }
     }
 }
