@@ -324,12 +324,9 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
                   } else {
                     freeText.put("text", JSONObject.NULL);
                   }
-                  JSONObject value = new JSONObject();
-                  value.put("freetext", freeText);
-
-                  // When there is no "freetext" key, the whole "value" object is replaced by a new
-                  // one that holds only the free text.
-                  jsonObject.put("value", value);
+                  // When there is no "freetext" key, a new free-text block is added to the existing
+                  // "value" object.
+                  jsonObjectValue.put("freetext", freeText);
                 }
               }
 
@@ -386,29 +383,24 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
                 if (radioFreeTextRadioMoneyFreeTextMoneyEt != null) {
                   if (jsonObjectValue.has("money")) {
                     if (!radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                      if (!radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                        jsonObjectValue.getJSONObject("money").put("amount", Double.valueOf(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
-                        // The currency is always stored as "GBP", whatever the user typed. The
-                        // amount is parsed from the field text as a double.
-                        jsonObjectValue.getJSONObject("money").put("currency", "GBP");
-                      } else {
-                        jsonObjectValue.getJSONObject("money").put("amount", JSONObject.NULL);
-                        jsonObjectValue.getJSONObject("money").put("currency", "GBP");
-                      }
+                      jsonObjectValue.getJSONObject("money").put("amount", parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                      // The currency is always stored as "GBP", whatever the user typed. The
+                      // amount is parsed from the field text as a double.
+                      jsonObjectValue.getJSONObject("money").put("currency", "GBP");
+                    } else {
+                      jsonObjectValue.getJSONObject("money").put("amount", JSONObject.NULL);
+                      jsonObjectValue.getJSONObject("money").put("currency", "GBP");
                     }
                   } else {
                     JSONObject money = new JSONObject();
                     if (!radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                      money.put("amount", Double.valueOf(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                      money.put("amount", parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                     } else {
                       money.put("amount", JSONObject.NULL);
                     }
                     money.put("currency", "GBP");
 
-                    JSONObject value = new JSONObject();
-                    value.put("money", money);
-
-                    jsonObject.put("value", value);
+                    jsonObjectValue.put("money", money);
                   }
                   // Repeated after the money block because "required" is also set at the end for
                   // every path.
@@ -430,10 +422,7 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
                     } else {
                       freeText.put("text", JSONObject.NULL);
                     }
-                    JSONObject value = new JSONObject();
-                    value.put("freetext2", freeText);
-
-                    jsonObject.put("value", value);
+                    jsonObjectValue.put("freetext2", freeText);
                   }
                 }
               }
@@ -466,5 +455,13 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
     });
 
     return view;
+  }
+
+  private static Object parseAmount(String text) {
+    try {
+      return Double.valueOf(text);
+    } catch (NumberFormatException e) {
+      return JSONObject.NULL;
+    }
   }
 }
