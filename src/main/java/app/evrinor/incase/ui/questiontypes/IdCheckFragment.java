@@ -324,6 +324,7 @@ public class IdCheckFragment extends Fragment {
                 return SNSActionResult.Continue;
             };
             SNSErrorHandler errorHandler = exception -> Timber.d("The SDK throws an exception. Exception: %s", exception);
+            final boolean[] pendingAlertShown = {false};
 
             SNSStateChangedHandler stateChangedHandler = (prevState, newState) -> {
 
@@ -410,6 +411,7 @@ public class IdCheckFragment extends Fragment {
                     // Pending means the check is not final yet, so the user is told they may
                     // leave; final states get no alert.
                     if(!(newState instanceof SNSSDKState.Approved) && !(newState instanceof SNSSDKState.FinallyRejected)){
+                        pendingAlertShown[0] = true;
                         showAlert(getString(R.string.sumsub_sdk_leave_message));
                     }
                 }
@@ -429,7 +431,7 @@ public class IdCheckFragment extends Fragment {
 
                 // Shows the leave message when the SDK closes normally while still pending; a
                 // pending state reached during the flow has already shown it once.
-                if (isSuccess && prevState instanceof SNSSDKState.Pending) {
+                if (isSuccess && prevState instanceof SNSSDKState.Pending && !pendingAlertShown[0]) {
                     showAlert(getString(R.string.sumsub_sdk_leave_message));
                 }
             };
@@ -513,7 +515,9 @@ public class IdCheckFragment extends Fragment {
                                 // hideProgress is also called at the top of onResponse; the second
                                 // call has no further effect.
                                 hideProgress();
-                                Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }
 
@@ -521,7 +525,9 @@ public class IdCheckFragment extends Fragment {
                         public void onFailure(Call<ApplicantDto> call, Throwable t) {
                             hideProgress();
 
-                            Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
