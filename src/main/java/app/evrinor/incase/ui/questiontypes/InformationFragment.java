@@ -165,12 +165,6 @@ public class InformationFragment extends Fragment {
             });
 
             executorService.shutdown();
-            try {
-                // Blocks the click handler until the task finishes, so the send runs effectively
-                // synchronously with the tap.
-                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException ex) {
-            }
         }
     };
 
