@@ -158,12 +158,6 @@ public class MoneyFragment extends Fragment {
             });
 
             executorService.shutdown();
-            try {
-                // Waits without a practical limit for the single task, blocking the caller until
-                // sending returns.
-                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException ex) {
-            }
         }
     };
 
