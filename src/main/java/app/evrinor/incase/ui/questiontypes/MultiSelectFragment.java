@@ -165,11 +165,6 @@ public class MultiSelectFragment extends Fragment {
             });
 
             executorService.shutdown();
-            try {
-                // Blocks until the send task ends; an interrupt ends the wait silently.
-                executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException ex) {
-            }
 
         }
     };
