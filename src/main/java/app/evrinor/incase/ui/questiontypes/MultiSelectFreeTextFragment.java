@@ -260,12 +260,10 @@ public class MultiSelectFreeTextFragment extends Fragment {
                                         } else {
                                             freetextJSON.put("text", JSONObject.NULL);
                                         }
-                                        // If the value had no "freetext" key, "value" is replaced
-                                        // by an object holding only the free text. That drops any
+                                        // If the value had no "freetext" key, the free text is
+                                        // added to the existing "value" object, keeping any
                                         // multiselect data that was in it.
-                                        JSONObject valueJson = new JSONObject();
-                                        valueJson.put("freetext",freetextJSON);
-                                        jsonObject.put("value",valueJson);
+                                        valueJSON.put("freetext",freetextJSON);
                                     }
                                 }
 
@@ -288,14 +286,6 @@ public class MultiSelectFreeTextFragment extends Fragment {
                 });
 
                 executorService.shutdown();
-                try {
-                    // This blocks the UI thread until the background task finishes, so the send
-                    // behaves synchronously from the caller's side. An interrupt ends the wait
-                    // early and is ignored.
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                    // Pass
-                }
             }
         });
 
