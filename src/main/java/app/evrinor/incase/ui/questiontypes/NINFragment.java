@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -225,13 +224,6 @@ public class NINFragment extends Fragment {
                     });
 
                     executorService.shutdown();
-                    try {
-                        // This blocks the UI thread until the send task finishes. An interrupt is
-                        // ignored.
-                        executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                    } catch (InterruptedException e) {
-                        // Pass
-                    }
                 }
 
             }
