@@ -35,7 +35,6 @@ import com.bumptech.glide.Glide;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -263,9 +262,10 @@ public class NfcCheckFragment extends Fragment {
 
     /**
      * Builds the answer from the stored value and sends it; the rule check moves to the next page
-     * once the list is rebuilt. Blocks the caller until the worker task finishes.
+     * once the list is rebuilt. The send runs on a worker thread; the caller does not wait for it.
      */
     private void sendQuestionnaire(boolean isNextPage) {
+        int selectedPosition = questionNfcSegmentedControl.getLastSelectedAbsolutePosition();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             String value = question.getValue();
@@ -292,9 +292,8 @@ public class NfcCheckFragment extends Fragment {
                                     }
                                 }
                                 // Marks exactly one choice as selected, the one at the segmented
-                                // control's last selected position; the control is read off the UI
-                                // thread.
-                                if (i == questionNfcSegmentedControl.getLastSelectedAbsolutePosition()) {
+                                // control's last selected position, read on the UI thread above.
+                                if (i == selectedPosition) {
                                     jsonObject1.getJSONArray("choices").getJSONObject(i).put("selected", 1);
                                     if (jsonArray.getJSONObject(i).has("skipTo")) {
                                         skipToNo = jsonArray.getJSONObject(i).getString("skipTo");
@@ -344,12 +343,6 @@ public class NfcCheckFragment extends Fragment {
             }
         });
         executor.shutdown();
-        try {
-            // The UI thread waits without limit until the send finishes; an interrupt is
-            // swallowed.
-            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException e) {
-        }
     }
 
     @Override
