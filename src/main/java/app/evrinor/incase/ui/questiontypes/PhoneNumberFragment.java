@@ -202,9 +202,15 @@ public class PhoneNumberFragment extends Fragment {
                         return;
                     } catch (JSONException e) {
                         Timber.e(e);
+                        getActivity().runOnUiThread(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            questionNextButton.setEnabled(true);
+                            questionNextButton.setAlpha(1f);
+                        });
+                        return;
                     }
                 }
-                // Reached also after a JSON exception was logged; jsonObject then holds
+                // Not reached after a JSON exception; without editText, jsonObject holds
                 // whatever the last successful preparation left, starting as an empty object.
                 if (questionActionListener != null) {
                     // Go to the next question
@@ -213,17 +219,8 @@ public class PhoneNumberFragment extends Fragment {
                             progressBar, questionNextButton);
                 }
             });
-            // shutdown followed by awaitTermination blocks the click handler until the task ends,
-            // so the background work finishes before the handler returns.
+            // shutdown lets the task finish in the background without blocking the click handler.
             executor.shutdown();
-            try {
-                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException e) {
-                Timber.e(e);
-                // Restores the interrupt flag so callers further up can still see the
-                // interruption.
-                Thread.currentThread().interrupt();
-            }
         });
     }
 
