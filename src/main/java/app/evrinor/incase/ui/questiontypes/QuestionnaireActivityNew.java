@@ -390,14 +390,9 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                     filteredQuestionList.add(q);
                 }
             }
-            // The summary lists only enabled questions, and filteredQuestionList also drives the
-            // position-to-question mapping.
-            questionFragmentsList.add(SummaryFragment.newInstance(filteredQuestionList));
-            fragmentsList.add(questionFragmentsList.get(0));
             // One fragment is built per question, disabled ones included, but only enabled ones go
-            // to the pager. An unknown type adds no fragment. The get(size - 1) below would then
-            // re-add the previous question's fragment (or the summary) if that question is
-            // enabled.
+            // to the pager. A question of an unknown type adds no fragment and is dropped from
+            // filteredQuestionList, so pages and the position mapping stay aligned.
             for (Question q : syncQuestionList) {
                 switch (q.getType()) {
                     case "nfc-check":
@@ -488,11 +483,16 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                         questionFragmentsList.add(RadioFreeTextAttachmentRadioFragment.newInstance(q));
                         break;
                     default:
-                        break;
+                        filteredQuestionList.remove(q);
+                        continue;
                 }
                 if(q.isEnabled())
                     fragmentsList.add(questionFragmentsList.get(questionFragmentsList.size()-1));
             }
+            // The summary lists only enabled questions of known types, and filteredQuestionList
+            // also drives the position-to-question mapping.
+            questionFragmentsList.add(0, SummaryFragment.newInstance(filteredQuestionList));
+            fragmentsList.add(0, questionFragmentsList.get(0));
             pagerAdapter.setQuestionFragmentsList(fragmentsList);
             questionnaireViewPager.setAdapter(pagerAdapter);
 
