@@ -336,9 +336,13 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                 questionNextButton.setEnabled(false);
                 questionNextButton.setAlpha(0.8f);
 
-                // The click handler waits in awaitTermination below until this task has finished,
-                // so each click runs one save.
+                // The save runs on a background thread, so the click handler returns at once; view
+                // state is read here on the main thread first.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
+                final int selectedPosition = questionRadioFreeTextAttachmentCheckboxSegmentedControl.getLastSelectedAbsolutePosition();
+                final String freeText = questionRadioFreeTextAttachmentCheckboxFreeTextEt != null ? questionRadioFreeTextAttachmentCheckboxFreeTextEt.getText().toString() : null;
+                final SparseBooleanArray checkedPositions = questionRadioFreeTextAttachmentCheckboxSelectList != null && questionRadioFreeTextAttachmentCheckboxSelectList.getCheckedItemPositions() != null ? questionRadioFreeTextAttachmentCheckboxSelectList.getCheckedItemPositions().clone() : null;
+                final int checkedCount = questionRadioFreeTextAttachmentCheckboxSelectList != null ? questionRadioFreeTextAttachmentCheckboxSelectList.getCheckedItemCount() : 0;
                 executor.execute(() -> {
                     String oldValue = question.getValue();
                     boolean required = question.isRequired();
@@ -377,7 +381,7 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                                         // Exactly one choice ends with selected = 1; if no segment
                                         // matches an index, all choices get 0 and numRadioChecks
                                         // stays 0.
-                                        if (i == questionRadioFreeTextAttachmentCheckboxSegmentedControl.getLastSelectedAbsolutePosition()) {
+                                        if (i == selectedPosition) {
                                             checkedChoice = i;
                                             radioChoices.getJSONArray("choices").getJSONObject(i).put("selected", 1);
 
@@ -395,27 +399,24 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                                     if (numRadioChecks > 0 && checkedChoice <= 0 && questionRadioFreeTextAttachmentCheckboxFreeTextEt != null) {
                                         if (jsonValueObject.has("freetext")) {
                                             // An empty field is saved as JSON null rather than "".
-                                            if (!questionRadioFreeTextAttachmentCheckboxFreeTextEt.getText().toString().isEmpty()) {
-                                                jsonValueObject.getJSONObject("freetext").put("text", questionRadioFreeTextAttachmentCheckboxFreeTextEt.getText().toString());
+                                            if (!freeText.isEmpty()) {
+                                                jsonValueObject.getJSONObject("freetext").put("text", freeText);
                                             } else {
                                                 jsonValueObject.getJSONObject("freetext").put("text", JSONObject.NULL);
                                             }
                                         } else {
                                             JSONObject freetextObject = new JSONObject();
-                                            if (!questionRadioFreeTextAttachmentCheckboxFreeTextEt.getText().toString().isEmpty()) {
-                                                freetextObject.put("text", questionRadioFreeTextAttachmentCheckboxFreeTextEt.getText().toString());
+                                            if (!freeText.isEmpty()) {
+                                                freetextObject.put("text", freeText);
                                             } else {
                                                 freetextObject.put("text", JSONObject.NULL);
                                             }
 
-                                            JSONObject freeTextJSONObject = new JSONObject();
-                                            freeTextJSONObject.put("freetext", freetextObject);
-
-                                            jsonObject.put("value", freeTextJSONObject);
+                                            jsonValueObject.put("freetext", freetextObject);
                                         }
 
                                         if (questionRadioFreeTextAttachmentCheckboxSelectList != null) {
-                                            SparseBooleanArray sparseBooleanArray = questionRadioFreeTextAttachmentCheckboxSelectList.getCheckedItemPositions();
+                                            SparseBooleanArray sparseBooleanArray = checkedPositions;
 
                                             if (jsonValueObject.has("multiselect")) {
                                                 if (jsonValueObject.getJSONObject("multiselect").has("choices")) {
@@ -436,7 +437,7 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                                             }
 
                                             // Check if there are any checked items
-                                            if (questionRadioFreeTextAttachmentCheckboxSelectList.getCheckedItemCount() <= 0) {
+                                            if (checkedCount <= 0) {
                                                 Questionnaires.sendAttachments(getActivity(), sendImageAdapter, question.getId(), question.getQuestionnairesId(), progressBar, required, RadioFreeTextAttachmentCheckboxFragment.this);
                                                 // Stop here if the attachments were not sent
                                                 if (!radioAttachmentCheckboxIsSent) {
@@ -472,12 +473,6 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                 });
 
                 executor.shutdown();
-                try {
-                    // Waits with no practical time limit; an interrupt ends the wait without
-                    // stopping the task.
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException ignored) {
-                }
 
             }
         });
