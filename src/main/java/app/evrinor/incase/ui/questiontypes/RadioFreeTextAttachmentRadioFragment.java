@@ -374,14 +374,9 @@ public class RadioFreeTextAttachmentRadioFragment extends Fragment implements Se
                                     }
 
 
-                                    // With no "freetext" key, a new "value" object holding only
-                                    // the freetext is put on jsonObject. The "value" object read
-                                    // above, with its updated choices, is no longer referenced by
-                                    // jsonObject afterwards.
-                                    JSONObject value1 = new JSONObject();
-
-                                    value1.put("freetext", freetextObject);
-                                    jsonObject.put("value", value1);
+                                    // With no "freetext" key, the freetext is added to the "value"
+                                    // object read above, which keeps its updated choices.
+                                    value.put("freetext", freetextObject);
                                 }
                                 if (questionRadioFreeTextAttachmentRadioSegmentedControl2 != null) {
                                     // isSelected is reused here to count matches in "radio2", so
