@@ -277,11 +277,9 @@ public class RadioFreeTextFragment extends Fragment {
                   } else {
                     freeText.put("text", JSONObject.NULL);
                   }
-                  // When there is no freetext entry, a new value object holding only freetext
-                  // replaces the whole value, so any radio data in it is dropped.
-                  JSONObject value = new JSONObject();
-                  value.put("freetext", freeText);
-                  jsonObject.put("value", value);
+                  // When there is no freetext entry, one is added to the existing value, so any
+                  // radio data in it is kept.
+                  json.put("freetext", freeText);
                 }
               }
             }
