@@ -244,9 +244,8 @@ public class RadioMoneyFreeTextFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             questionNextButton.setEnabled(false);
             questionNextButton.setAlpha(.8f);
-            // Runs the work on a new single-thread executor, but the main thread waits for it to
-            // finish below. The work still runs in order before the handler returns, and it also
-            // reads views from that worker thread.
+            // Runs the work on a new single-thread executor so the main thread is not blocked
+            // while it runs. The work also reads views from that worker thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             executor.execute(() -> {
@@ -305,11 +304,9 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                                 JSONObject moneyJsonObject = new JSONObject();
                                 moneyJsonObject.put("amount", JSONObject.NULL);
                                 moneyJsonObject.put("currency", "GBP");
-                                JSONObject json2 = new JSONObject();
-                                json2.put("money", moneyJsonObject);
-                                // Replaces the whole "value" object, which drops "radio" and any
-                                // other key already in it.
-                                jsonObject.put("value", json2);
+                                // Adds "money" to the existing "value" object, keeping "radio" and
+                                // any other key already in it.
+                                moneyFreeJson.put("money", moneyJsonObject);
                             }
 
                             if (moneyFreeJson.has("freetext")) {
@@ -317,9 +314,7 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                             } else {
                                 JSONObject freetextJsonObject = new JSONObject();
                                 freetextJsonObject.put("text", JSONObject.NULL);
-                                JSONObject json2 = new JSONObject();
-                                json2.put("freetext", freetextJsonObject);
-                                jsonObject.put("value", json2);
+                                moneyFreeJson.put("freetext", freetextJsonObject);
                             }
                         } else {
                             // pos of 0 or -1 counts as the first choice, so the typed inputs are
@@ -327,10 +322,9 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                             if (radioMoneyFreeTextMoneyEt != null) {
                                 if (moneyFreeJson.has("money")) {
                                     if (!radioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                        // Double.valueOf throws NumberFormatException on input it
-                                        // cannot parse, such as "1,000". That exception is not a
-                                        // JSONException, so it is not caught here.
-                                        moneyFreeJson.getJSONObject("money").put("amount", Double.valueOf(radioMoneyFreeTextMoneyEt.getText().toString()));
+                                        // Input that does not parse as a number, such as "1,000",
+                                        // is stored as a JSON null amount.
+                                        moneyFreeJson.getJSONObject("money").put("amount", parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
                                         moneyFreeJson.getJSONObject("money").put("currency", "GBP");
                                     } else {
                                         moneyFreeJson.getJSONObject("money").put("amount", JSONObject.NULL);
@@ -339,14 +333,12 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                                 } else {
                                     JSONObject moneyJsonObject = new JSONObject();
                                     if (!radioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                        moneyJsonObject.put("amount", Double.valueOf(radioMoneyFreeTextMoneyEt.getText().toString()));
+                                        moneyJsonObject.put("amount", parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
                                     } else {
                                         moneyJsonObject.put("amount", JSONObject.NULL);
                                     }
                                     moneyJsonObject.put("currency", "GBP");
-                                    JSONObject json2 = new JSONObject();
-                                    json2.put("money", moneyJsonObject);
-                                    jsonObject.put("value", json2);
+                                    moneyFreeJson.put("money", moneyJsonObject);
                                 }
                                 jsonObject.put("required", required);
                             }
@@ -366,9 +358,7 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                                     } else {
                                         freetextJsonObject.put("text", JSONObject.NULL);
                                     }
-                                    JSONObject json2 = new JSONObject();
-                                    json2.put("freetext", freetextJsonObject);
-                                    jsonObject.put("value", json2);
+                                    moneyFreeJson.put("freetext", freetextJsonObject);
                                 }
                             }
                         }
@@ -391,16 +381,16 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                 }
             });
             executor.shutdown();
-
-            // Block until the send task has finished
-            try {
-                // Waits with no practical limit, so the UI thread stays blocked for as long as the
-                // send takes. An interrupt ends the wait early and is ignored.
-                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException ex) {
-            }
         });
         return view;
 
+    }
+
+    private static Object parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return JSONObject.NULL;
+        }
     }
 }
