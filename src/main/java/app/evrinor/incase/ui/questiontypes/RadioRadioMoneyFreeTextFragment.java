@@ -459,21 +459,19 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         money.put("amount", JSONObject.NULL);
                                         money.put("currency", "GBP");
 
-                                        JSONObject value = new JSONObject();
+                                        JSONObject value = valueObject;
                                         value.put("money", money);
 
-                                        // This replaces the whole "value" object with one that
-                                        // holds only "money", dropping "radio" and "radio2".
-                                        // valueObject still points at the old object, so later
-                                        // writes through valueObject no longer reach jsonObject.
+                                        // This adds "money" to the existing "value" object, so
+                                        // "radio" and "radio2" are kept and valueObject still
+                                        // points at the object that is sent.
                                         jsonObject.put("value", value);
 
                                     }
 
                                     // This writes through valueObject, not
-                                    // jsonObject.getJSONObject("value"). The write lands in the
-                                    // sent object only while "value" has not been replaced just
-                                    // above.
+                                    // jsonObject.getJSONObject("value"). Both refer to the same
+                                    // object, since "value" is only extended just above.
                                     if (valueObject.has("freetext")) {
                                         valueObject
                                                 .getJSONObject("freetext")
@@ -482,7 +480,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         JSONObject freetext = new JSONObject();
                                         freetext.put("text", JSONObject.NULL);
 
-                                        JSONObject value = new JSONObject();
+                                        JSONObject value = valueObject;
                                         value.put("freetext", freetext);
 
                                         jsonObject.put("value", value);
@@ -506,7 +504,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         money.put("amount", JSONObject.NULL);
                                         money.put("currency", "GBP");
 
-                                        JSONObject value = new JSONObject();
+                                        JSONObject value = valueObject;
                                         value.put("money", money);
 
                                         jsonObject.put("value", value);
@@ -521,7 +519,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         JSONObject freetext = new JSONObject();
                                         freetext.put("text", JSONObject.NULL);
 
-                                        JSONObject value = new JSONObject();
+                                        JSONObject value = valueObject;
                                         value.put("freetext", freetext);
 
                                         jsonObject.put("value", value);
@@ -530,15 +528,13 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                 } else {
                                     if (radioRadioMoneyFreeTextMoneyEt != null) {
                                         if (valueObject.has("money")) {
-                                            // An empty field stores a JSON null amount. A
-                                            // non-numeric entry makes Double.valueOf throw
-                                            // NumberFormatException, which the JSONException catch
-                                            // does not handle, so the worker stops before sending.
+                                            // An empty field stores a JSON null amount, and so
+                                            // does a non-numeric entry.
                                             if (!radioRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
                                                 jsonObject
                                                         .getJSONObject("value")
                                                         .getJSONObject("money")
-                                                        .put("amount", Double.valueOf(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                                        .put("amount", parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
 
                                                 jsonObject
                                                         .getJSONObject("value")
@@ -558,13 +554,13 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         } else {
                                             JSONObject money = new JSONObject();
                                             if (!radioRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                                money.put("amount", Double.valueOf(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                                money.put("amount", parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
                                             } else {
                                                 money.put("amount", JSONObject.NULL);
                                             }
                                             money.put("currency", "GBP");
 
-                                            JSONObject value = new JSONObject();
+                                            JSONObject value = valueObject;
                                             value.put("money", money);
 
                                             jsonObject.put("value", value);
@@ -596,7 +592,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                                 freetext.put("text", JSONObject.NULL);
                                             }
 
-                                            JSONObject value = new JSONObject();
+                                            JSONObject value = valueObject;
                                             value.put("freetext", freetext);
 
                                             jsonObject.put("value", value);
@@ -652,7 +648,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                     money.put("amount", JSONObject.NULL);
                                     money.put("currency", "GBP");
 
-                                    JSONObject value = new JSONObject();
+                                    JSONObject value = valueObject;
                                     value.put("money", money);
 
                                     jsonObject.put("value", value);
@@ -667,7 +663,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                     JSONObject freetext = new JSONObject();
                                     freetext.put("text", JSONObject.NULL);
 
-                                    JSONObject value = new JSONObject();
+                                    JSONObject value = valueObject;
                                     value.put("freetext", freetext);
 
                                     jsonObject.put("value", value);
@@ -707,6 +703,14 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
         });
 
         return view;
+    }
+
+    private static Object parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return JSONObject.NULL;
+        }
     }
 
 }
