@@ -193,9 +193,10 @@ public class SummaryFragment extends Fragment {
 
             // Both tallies are computed once, here. Later segment switches reuse these numbers and
             // do not re-read the answers.
-            int numberOfCompletedQuestions = getNumberOfCompletedQuestions(syncQuestionList, questionnaire.getName());
+            String questionnaireName = questionnaire != null ? questionnaire.getName() : "";
+            int numberOfCompletedQuestions = getNumberOfCompletedQuestions(syncQuestionList, questionnaireName);
 
-            boolean checkIfAllRequiredQuestionsAreCompleted = checkIfAllRequiredQuestionsAreCompleted(syncQuestionList, questionnaire.getName());
+            boolean checkIfAllRequiredQuestionsAreCompleted = checkIfAllRequiredQuestionsAreCompleted(syncQuestionList, questionnaireName);
 
             // Each switch replaces the adapter with a new one built from the full list. The
             // adapter filters on the flag, and the choice is saved on the activity so it survives
@@ -1948,9 +1949,11 @@ public class SummaryFragment extends Fragment {
                                     boolean isOk = elementSelectedSecondQuestion > 0 || (elementSelectedSecondQuestion == 0 && numberOfQuestionAttachments > 0);
 
                                     if(isOk) {
-                                        // This TA6 path counts without checking the "required"
-                                        // flag.
-                                        completedRequiredQuestions++;
+                                        // This TA6 path counts only when "required" is absent or
+                                        // true.
+                                        if (!jsonObject.has("required") || (jsonObject.has("required") && jsonObject.get("required").getAsBoolean())) {
+                                            completedRequiredQuestions++;
+                                        }
                                     }
                                 }
                             }
@@ -2111,8 +2114,7 @@ public class SummaryFragment extends Fragment {
 
         }
 
-        // Uses >= rather than == because some branches count completions without checking the
-        // "required" flag.
+        // Uses >= rather than ==, so a tally above the required count still passes.
         return completedRequiredQuestions >= requiredQuestions;
     }
 }
