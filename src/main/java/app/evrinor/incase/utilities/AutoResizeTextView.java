@@ -1,6 +1,7 @@
 package app.evrinor.incase.utilities;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -50,11 +51,12 @@ public class AutoResizeTextView extends AppCompatTextView {
         int available = viewWidth - getCompoundPaddingLeft() - getCompoundPaddingRight();
         float minTextSize = Math.max(maxTextSize / 3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8, getResources().getDisplayMetrics()));
         float size = maxTextSize;
-        getPaint().setTextSize(size);
+        TextPaint paint = new TextPaint(getPaint());
+        paint.setTextSize(size);
         String text = getText().toString();
-        while (size > minTextSize && getPaint().measureText(text) > available) {
+        while (size > minTextSize && paint.measureText(text) > available) {
             size -= 1;
-            getPaint().setTextSize(size);
+            paint.setTextSize(size);
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
