@@ -381,17 +381,17 @@ public class QuestionnaireUtils {
             getAttachmentCallback.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    if (response.isSuccessful()) {
-                        InputStream inputStream = response.body().byteStream();
-                        // Returns null when the body is not a decodable image, and the later
-                        // compress and Glide calls then receive a null bitmap.
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    InputStream inputStream = response.isSuccessful() ? response.body().byteStream() : null;
+                    // Returns null when the body is not a decodable image; that case then takes
+                    // the same placeholder path as an unsuccessful response.
+                    Bitmap bitmap = inputStream != null ? BitmapFactory.decodeStream(inputStream) : null;
+                    if (bitmap != null) {
 
                         // Only the last part of the attachment filename is used, so any directory
-                        // parts in the name cannot escape the cache directory. Two attachments
-                        // with the same base name share one cache file.
+                        // parts in the name cannot escape the cache directory. The attachment id
+                        // prefix keeps attachments with the same base name in separate files.
                         File storageDir = new File(activity.getCacheDir(),
-                                new File(questionnaireAttachment.getFilename()).getName());
+                                questionnaireAttachment.getId() + "_" + new File(questionnaireAttachment.getFilename()).getName());
                         // Writing the file runs on its own executor and is not awaited, so the
                         // database path saved below, and the view intent, can point to a file that
                         // is not fully written yet.
@@ -465,8 +465,8 @@ public class QuestionnaireUtils {
                         // density-independent values.
                         ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(100, 100);
                         marginLayoutParams.setMargins(20, 20, 20, 20);
-                        // Used for any non-2xx response: the placeholder takes the spinner's
-                        // place, and tapping it explains that the download failed.
+                        // Used for any non-2xx response or undecodable body: the placeholder takes
+                        // the spinner's place, and tapping it explains that the download failed.
                         Glide.with(activity.getApplicationContext()).load(activity.getApplicationContext().getResources().getDrawable(R.drawable.unavailable)).into(errorImageView);
                         errorImageView.setLayoutParams(marginLayoutParams);
                         ViewGroupUtils.replaceView(loadingProgressBar, errorImageView);
