@@ -20,6 +20,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -582,7 +583,7 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
             imageReaders.add(imageReader);
         }
 
-        mVirtualDisplay = mMediaProjection.createVirtualDisplay("screencap", width, height, screenDensity, 9,
+        mVirtualDisplay = mMediaProjection.createVirtualDisplay("screencap", width, height, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 imageReader.getSurface(), null /*Callbacks*/, null /* Handler */);
     }
 
@@ -664,9 +665,9 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
             return;
         }
         mVirtualDisplay.release();
+        mVirtualDisplay = null;
         destroyMediaProjection();
         destroyPublisherScreenShare();
-        mSession.publish(mPublisherScreenShare);
         stopService();
         Toast.makeText(this, "Screen Sharing stopped", Toast.LENGTH_SHORT).show();
 
@@ -961,8 +962,8 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
     }
 
     /**
-     * The local connection gets its chat colour only after connecting, because onSignalReceived
-     * looks colours up by connection id and unboxes the result, which needs an entry.
+     * The local connection gets its chat colour once connected, when its connection id is known;
+     * onSignalReceived looks colours up by connection id.
      */
     @Override
     public void onConnected(Session session) {
@@ -1496,9 +1497,10 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
 
                 String strDate = dateFormat.format(date);
                 String message = data;
-                // This unboxes directly, so a chat from a connection with no colour entry (for
-                // example one with no stream) would throw.
-                int chatBallColor = connectionConnectionColorMap.get(connection.getConnectionId());
+                // A chat from a connection with no colour entry (for example one with no stream)
+                // gets a new colour.
+                Integer storedColor = connectionConnectionColorMap.get(connection.getConnectionId());
+                int chatBallColor = storedColor != null ? storedColor : BitmapUtils.generateRandomColor(goldenRationConjugate);
                 if (remoteSignal) {
                     String connectionName = connectionConnectionNamesMap.get(connection.getConnectionId());
                     showMessage(message, connectionName, strDate, chatBallColor, remoteSignal);
