@@ -60,6 +60,7 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
     private int delay = 100; //milliseconds
     private AudioRecord audioRecord = null;
     private int minSize;
+    private boolean meterWasRecording = false;
 
 
     @Override
@@ -179,6 +180,7 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
      */
     @AfterPermissionGranted(RC_VIDEO_APP_PERM)
     private void requestPermissions() {
+        if (mPublisher != null) return;
         String[] perms = { Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO };
         if (EasyPermissions.hasPermissions(this, perms)) {
             // Start order matters: initAudioRecordView only schedules updates when mPublisher is
@@ -200,8 +202,7 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Timber.d("onPermissionsGranted:" + requestCode + ":" + perms.size());
-        // Permissions may arrive one request after the annotated method also runs, so start work
-        // can happen twice.
+        // The annotated method runs after this one and skips start work once a publisher exists.
         soundMeter.start();
         startPublisherPreview();
         initAudioRecordView();
@@ -241,6 +242,10 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
         super.onResume();
         // Also runs on first launch after onCreate; each call posts another self-repeating
         // runnable, so loops can stack.
+        if (meterWasRecording && soundMeter != null) {
+            soundMeter.start();
+            meterWasRecording = false;
+        }
         initAudioRecordView();
     }
 
@@ -249,6 +254,7 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
         super.onStop();
         // Only the meter stops; the amplitude loop keeps reading it.
         if (soundMeter != null) {
+            meterWasRecording = soundMeter.isRecordingStarted();
             soundMeter.stop();
         }
     }
@@ -277,8 +283,11 @@ public class VideoCallTestActivity extends AppCompatActivity implements Publishe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The publisher is dropped but not destroyed here, and pending handler posts are not
-        // removed.
+        // The publisher is destroyed and dropped here, and pending handler posts are removed.
+        handler.removeCallbacksAndMessages(null);
+        if (mPublisher != null) {
+            mPublisher.destroy();
+        }
         mPublisher = null;
     }
 
