@@ -71,7 +71,7 @@ public class VideoCallUsersAdapter extends RecyclerView.Adapter<VideoCallUsersAd
 	// moves the video view of each row from its current parent into the row's card
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
-		// Views with no parent are skipped, leaving that tile empty.
+		// Views with no parent skip the detach step and are added directly.
 		if (this.viewList.get(position).getParent() != null) {
 			// A view can have only one parent, so it is detached from its previous container
 			// before being added.
@@ -80,18 +80,19 @@ public class VideoCallUsersAdapter extends RecyclerView.Adapter<VideoCallUsersAd
 						(ConstraintLayout) this.viewList.get(position).getParent();
 				parent.removeView(this.viewList.get(position));
 			}
-			if (this.viewList.get(position).getParent() instanceof CardView) {
-				CardView parent =
-						(CardView) this.viewList.get(position).getParent();
+			if (this.viewList.get(position).getParent() instanceof ViewGroup) {
+				ViewGroup parent =
+						(ViewGroup) this.viewList.get(position).getParent();
 				parent.removeView(this.viewList.get(position));
 			}
-			View currentView =
-					(View) this.viewList.get(position);
-			// Resets params to LinearLayout ones, replacing those of the old parent.
-			currentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-			// A recycled card may still hold an earlier view, since nothing removes it first.
-			holder.cardView.addView(currentView);
 		}
+		View currentView =
+				(View) this.viewList.get(position);
+		// Resets params to LinearLayout ones, replacing those of the old parent.
+		currentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		// A recycled card may still hold an earlier view, so it is emptied first.
+		holder.cardView.removeAllViews();
+		holder.cardView.addView(currentView);
 	}
 
 	// total number of rows
