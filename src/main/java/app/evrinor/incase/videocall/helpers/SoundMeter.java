@@ -20,6 +20,9 @@ public class SoundMeter {
             // Buffer size is the platform minimum for 8000 Hz mono 16-bit input; getAmplitude
             // sizes its read buffer from this same value.
             minSize=AudioRecord.getMinBufferSize(8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT);
+            if (ar != null) {
+                ar.release();
+            }
             ar = new AudioRecord(MediaRecorder.AudioSource.MIC,8000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT,minSize);
             ar.startRecording();
             recordingStarted = true;
