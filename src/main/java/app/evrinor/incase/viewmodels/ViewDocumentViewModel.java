@@ -16,6 +16,7 @@ import app.evrinor.incase.networking.IncaseApiClient;
 import app.evrinor.incase.repositories.Documents;
 import app.evrinor.incase.roommodel.Document;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -25,7 +26,7 @@ import java.util.concurrent.Executors;
 public class ViewDocumentViewModel extends AndroidViewModel {
 
     public static String TAG = "ViewDocumentViewModel";
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     //Shared with the Documents repository so observers get the downloaded file path
     public MutableLiveData<String> pdfFilePath;
@@ -58,15 +59,15 @@ public class ViewDocumentViewModel extends AndroidViewModel {
     public void setCurrentDocumentId(long currentDocumentId, boolean onMessagesActivity) {
 
         this.currentDocumentId = currentDocumentId;
-        Documents.getInstance(application.getApplicationContext()).retrieveDocument(currentDocumentId, activity, onMessagesActivity);
+        Documents.getInstance(application.getApplicationContext()).retrieveDocument(currentDocumentId, activity != null ? activity.get() : null, onMessagesActivity);
     }
 
     public void downloadAttachment(long documentId) {
-        Documents.getInstance(application.getApplicationContext()).retrieveAttachedDocument(documentId, activity);
+        Documents.getInstance(application.getApplicationContext()).retrieveAttachedDocument(documentId, activity != null ? activity.get() : null);
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<>(activity);
     }
 
     /**
