@@ -551,15 +551,16 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                        if(response.isSuccessful()) {
+                        if(response.isSuccessful() && response.body() != null) {
                             Bitmap bitMap = BitmapFactory.decodeStream(response.body().byteStream());
                             if (bitMap == null) {
                                 onFailure(call, new IOException("Image could not be decoded"));
                                 return;
                             }
                             // Only the last path segment of the filename is used, so the file
-                            // stays inside the cache directory.
-                            File file = new File(context.getCacheDir(), new File(attachment.getFilename()).getName());
+                            // stays inside the cache directory. The attachment id prefix keeps
+                            // attachments with the same base name in separate files.
+                            File file = new File(context.getCacheDir(), attachment.getId() + "_" + new File(attachment.getFilename()).getName());
 
                             // The file write and the database update run in order on one
                             // executor, so the path is saved only after the write ends.
