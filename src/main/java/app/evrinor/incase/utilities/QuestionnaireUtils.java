@@ -381,7 +381,7 @@ public class QuestionnaireUtils {
             getAttachmentCallback.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    InputStream inputStream = response.isSuccessful() ? response.body().byteStream() : null;
+                    InputStream inputStream = response.isSuccessful() && response.body() != null ? response.body().byteStream() : null;
                     // Returns null when the body is not a decodable image; that case then takes
                     // the same placeholder path as an unsuccessful response.
                     Bitmap bitmap = inputStream != null ? BitmapFactory.decodeStream(inputStream) : null;
