@@ -45,6 +45,7 @@ public class QuestionnairePartySelectionActivity extends AppCompatActivity {
 
     private int numberOfSignaturesLeft = 0;
     private int numberOfRequiredSignatures = 0;
+    private List<QuestionnaireSignature> shownSignatures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,9 @@ public class QuestionnairePartySelectionActivity extends AppCompatActivity {
                 list.add("Person " + count);
             }
         }
+        boolean firstInit = shownSignatures == null;
+        shownSignatures = signatures;
+        partySelectionSegmentedControl.removeAllSegments();
         partySelectionSegmentedControl.addSegments(list);
         // Segments of parties who have already signed are dimmed and made unclickable; the touch
         // listener returns false, so it only shows the toast.
@@ -146,6 +150,10 @@ public class QuestionnairePartySelectionActivity extends AppCompatActivity {
             }
         }
 
+        if (!firstInit) {
+            return;
+        }
+
         partySelectionSegmentedControl.addOnSegmentSelectListener((viewHolder, isSelected, fromUser) -> {
             selected = viewHolder.getSegmentData();
 
@@ -153,8 +161,8 @@ public class QuestionnairePartySelectionActivity extends AppCompatActivity {
             // signatory id -1.
             int position  = viewHolder.getAbsolutePosition();
             if(position >-1){
-                if(position < signatures.size()) {
-                    selectedSignatureId = signatures.get(position).getId();
+                if(position < shownSignatures.size()) {
+                    selectedSignatureId = shownSignatures.get(position).getId();
                 }else{
                     selectedSignatureId = -1;
                 }
