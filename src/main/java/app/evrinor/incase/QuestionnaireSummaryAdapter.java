@@ -584,6 +584,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (jsonObject.has("value") && !jsonObject.get("value").isJsonNull()) {
                             JsonObject jsonValueObject = jsonObject.getAsJsonObject("value");
                             holder.answers.setText("");
+                            String questionnaireName = questionnaire != null ? questionnaire.getName() : "";
                             int radioToPosition = -1;
                             radioToPosition = (jsonValueObject.has("radio") && jsonValueObject.getAsJsonObject("radio").has("choices"))  ? addRadioAnswers(jsonValueObject.getAsJsonObject("radio"), holder, true) : -1;
                             // Free text is read when the first radio choice is selected on
@@ -591,8 +592,8 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                             // the radio, or on TA6 with no radio selection when the first tag is
                             // "alterations_2_b". It is read only if a "freetext" object with
                             // "text" exists. Otherwise the result stays true, meaning empty.
-                            boolean freeTextEmpty = ((radioToPosition == 0 && (questionnaire.getName().equals("TA6") || questionnaire.getName().equals("TA7") || questionnaire.getName().equals("TA10"))) || ((!questionnaire.getName().equals("TA6") && !questionnaire.getName().equals("TA7") && !questionnaire.getName().equals("TA10"))) ||
-                                    (radioToPosition == -1 && questionnaire.getName().equals("TA6") && jsonObject.has("tags") && jsonObject.getAsJsonArray("tags").size() > 0 && jsonObject.getAsJsonArray("tags").get(0).getAsString().equals("alterations_2_b")))
+                            boolean freeTextEmpty = ((radioToPosition == 0 && (questionnaireName.equals("TA6") || questionnaireName.equals("TA7") || questionnaireName.equals("TA10"))) || ((!questionnaireName.equals("TA6") && !questionnaireName.equals("TA7") && !questionnaireName.equals("TA10"))) ||
+                                    (radioToPosition == -1 && questionnaireName.equals("TA6") && jsonObject.has("tags") && jsonObject.getAsJsonArray("tags").size() > 0 && jsonObject.getAsJsonArray("tags").get(0).getAsString().equals("alterations_2_b")))
                                     && jsonValueObject.has("freetext") && jsonValueObject.getAsJsonObject("freetext").has("text") ? addFreeTextAnswers(jsonValueObject.getAsJsonObject("freetext"), holder, false) : true;
                             boolean multiSelectAdded = addMultiselectAnswers(jsonValueObject, holder, false);
                             // Completion is reached by any radio choice past the first, by the
@@ -600,7 +601,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                             // checkbox, or by the TA6 "alterations_2_b" case with no radio
                             // selected. Failing these, an attachment count above zero still
                             // completes the question.
-                            if ((radioToPosition > 0) || (radioToPosition == 0 && !freeTextEmpty && multiSelectAdded) || (radioToPosition == -1 && questionnaire.getName().equals("TA6") && jsonObject.has("tags") && jsonObject.getAsJsonArray("tags").size() > 0 && jsonObject.getAsJsonArray("tags").get(0).getAsString().equals("alterations_2_b")))
+                            if ((radioToPosition > 0) || (radioToPosition == 0 && !freeTextEmpty && multiSelectAdded) || (radioToPosition == -1 && questionnaireName.equals("TA6") && jsonObject.has("tags") && jsonObject.getAsJsonArray("tags").size() > 0 && jsonObject.getAsJsonArray("tags").get(0).getAsString().equals("alterations_2_b")))
                             {
                                 isQuestionCompleted = true;
                             } else
@@ -647,6 +648,7 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (jsonObject.has("value") && !jsonObject.get("value").isJsonNull()) {
                             JsonObject jsonValueObject = jsonObject.getAsJsonObject("value");
                             holder.answers.setText("");
+                            String questionnaireName = questionnaire != null ? questionnaire.getName() : "";
                             int radioToPosition = -1;
                             int radioToRadio2Position = -1;
                             radioToPosition = (jsonValueObject.has("radio") && jsonValueObject.getAsJsonObject("radio").has("choices"))  ? addRadioAnswers(jsonValueObject.getAsJsonObject("radio"), holder, true) : -1;
@@ -654,8 +656,8 @@ public class QuestionnaireSummaryAdapter extends RecyclerView.Adapter<RecyclerVi
                             // and the first radio choice is selected, or when the questionnaire is
                             // any other, and only if a "freetext" object with "text" exists. A
                             // skipped read leaves the result true, meaning empty.
-                            boolean freeTextEmpty = (radioToPosition == 0 && ((questionnaire.getName().equals("TA6") || questionnaire.getName().equals("TA7") || questionnaire.getName().equals("TA10"))) ||
-                                    ((!questionnaire.getName().equals("TA6") && !questionnaire.getName().equals("TA7") && !questionnaire.getName().equals("TA10")))) && jsonValueObject.has("freetext") && jsonValueObject.getAsJsonObject("freetext").has("text") ? addFreeTextAnswers(jsonValueObject.getAsJsonObject("freetext"), holder, false) : true;
+                            boolean freeTextEmpty = (radioToPosition == 0 && ((questionnaireName.equals("TA6") || questionnaireName.equals("TA7") || questionnaireName.equals("TA10"))) ||
+                                    ((!questionnaireName.equals("TA6") && !questionnaireName.equals("TA7") && !questionnaireName.equals("TA10")))) && jsonValueObject.has("freetext") && jsonValueObject.getAsJsonObject("freetext").has("text") ? addFreeTextAnswers(jsonValueObject.getAsJsonObject("freetext"), holder, false) : true;
                             // The second radio is read only after the first radio choice, index 0.
                             // Otherwise it stays -1, so the only other way to complete is a later
                             // first-radio choice or an attachment.
