@@ -294,14 +294,11 @@ public class RadioDateFragment extends Fragment {
                                         JSONObject dateValuObj = valueJsonObject.getJSONObject("date");
                                         dateValuObj.put("date", DateUtils.toISO8601UTC(date));
                                     } else {
-                                        // With no date entry, "value" is replaced by one holding
-                                        // only the date, which drops any radio data that was under
-                                        // it.
+                                        // With no date entry, the date is added to the existing
+                                        // "value", so any radio data under it is kept.
                                         JSONObject newInnerValueJson = new JSONObject();
                                         newInnerValueJson.put("date", DateUtils.toISO8601UTC(date));
-                                        JSONObject newOuterValueJson = new JSONObject();
-                                        newOuterValueJson.put("date", newInnerValueJson);
-                                        jsonObject.put("value", newOuterValueJson);
+                                        valueJsonObject.put("date", newInnerValueJson);
                                     }
                                 }
                             }
