@@ -584,9 +584,13 @@ public class IdCheckFragment extends Fragment {
                                 }
                             }
                         } else if (response.code() == 450) {
-                            Toast.makeText(getActivity().getApplicationContext(), R.string.start_id_check_error, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.start_id_check_error, Toast.LENGTH_LONG).show();
+                            }
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                     }
@@ -598,7 +602,9 @@ public class IdCheckFragment extends Fragment {
                         // earlier applicant.
                         IdCheckManager.getInstance().clearToken();
 
-                        Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
