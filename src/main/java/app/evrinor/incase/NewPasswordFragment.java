@@ -125,7 +125,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                 if (response.code() == 200 && response.body() != null) {
                     saveSession(new Gson().fromJson(response.body(), LoginCredentialsDto.class));
                 } else if (response.code() == 422) {
-                    showError(getString(R.string.new_password_rejected));
+                    showError(errorTextView.getContext().getString(R.string.new_password_rejected));
                 }
                 if (newPasswordFragmentListener != null) {
                     newPasswordFragmentListener.onNewPasswordSetClick(response.code());
@@ -149,8 +149,8 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
      * place when it moves on.
      */
     private void saveSession(LoginCredentialsDto credentials) {
-        Context context = getActivity().getApplicationContext();
-        context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE)
+        Context context = errorTextView.getContext().getApplicationContext();
+        context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
                 .edit()
                 .putString("EMAIL", credentials.email)
                 .putString("LOGIN_TOKEN", credentials.token)
