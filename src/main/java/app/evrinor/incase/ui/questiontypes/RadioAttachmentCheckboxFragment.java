@@ -383,10 +383,11 @@ public class RadioAttachmentCheckboxFragment extends Fragment implements SendAtt
                                     }
                                 }
 
-                                // Attachments are required only when no checkbox is ticked. A
-                                // ticked box stands in for an attachment, which matches how the
-                                // attach button is disabled when row 0 is checked.
-                                if (questionRadioAttachmentCheckboxSelectList.getCheckedItemCount() <= 0) {
+                                // Attachments are uploaded when no checkbox is ticked, or when
+                                // files were added and row 0, the "no attachment" option, is not
+                                // ticked.
+                                if (questionRadioAttachmentCheckboxSelectList.getCheckedItemCount() <= 0
+                                        || (!questionRadioAttachmentCheckboxSelectList.isItemChecked(0) && sendImageAdapter.getItemCount() > 0)) {
                                     Questionnaires.sendAttachments(getActivity(), sendImageAdapter, question.getId(), question.getQuestionnairesId(), progressBar, required, RadioAttachmentCheckboxFragment.this);
                                     // sendAttachments must report success through
                                     // onSuccessfulResponse before it returns. Otherwise the flag

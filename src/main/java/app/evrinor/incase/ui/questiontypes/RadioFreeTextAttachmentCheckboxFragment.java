@@ -436,8 +436,9 @@ public class RadioFreeTextAttachmentCheckboxFragment extends Fragment implements
                                                 }
                                             }
 
-                                            // Check if there are any checked items
-                                            if (checkedCount <= 0) {
+                                            // Attachments are uploaded when nothing is checked, or when
+                                            // files were added and row 0 is not checked.
+                                            if (checkedCount <= 0 || (!checkedPositions.get(0) && sendImageAdapter.getItemCount() > 0)) {
                                                 Questionnaires.sendAttachments(getActivity(), sendImageAdapter, question.getId(), question.getQuestionnairesId(), progressBar, required, RadioFreeTextAttachmentCheckboxFragment.this);
                                                 // Stop here if the attachments were not sent
                                                 if (!radioAttachmentCheckboxIsSent) {
