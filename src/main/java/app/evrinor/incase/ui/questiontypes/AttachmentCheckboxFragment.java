@@ -268,8 +268,7 @@ public class AttachmentCheckboxFragment extends Fragment implements SendAttachme
                 questionNextButton.setAlpha(0.8f);
 
 
-                // The task runs on a new single thread, but awaitTermination below blocks the UI
-                // thread until it ends, so the work is effectively synchronous.
+                // The task runs on a new single thread; the click handler does not wait for it.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
 
@@ -341,14 +340,6 @@ public class AttachmentCheckboxFragment extends Fragment implements SendAttachme
                 });
 
                 executor.shutdown();
-
-                try {
-                    // Long.MAX_VALUE nanoseconds means waiting with no practical limit; an
-                    // interrupt just stops the wait.
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-
-                }
 
 
 

@@ -188,9 +188,8 @@ public class BankFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             questionNextButton.setEnabled(false);
             questionNextButton.setAlpha(0.8f);
-            // The worker builds the answer and calls the listener off the UI thread, while
-            // awaitTermination blocks the click handler until it finishes, so the UI thread still
-            // waits.
+            // The worker builds the answer and calls the listener off the UI thread; the click
+            // handler does not wait for it.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
                 String tempQValue = question.getValue();
@@ -230,10 +229,6 @@ public class BankFragment extends Fragment {
             });
 
             executor.shutdown();
-            try {
-                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException ignored) {
-            }
         });
 
         return view;

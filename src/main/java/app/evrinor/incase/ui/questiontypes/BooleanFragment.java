@@ -189,7 +189,7 @@ public class BooleanFragment extends Fragment {
                 //Make the button look disabled
                 questionNextButton.setAlpha(.8f);
 
-                //Build and send the answer on a single background thread and wait for it to finish
+                //Build and send the answer on a single background thread
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 // The answer is read from the selection state of the buttons at the moment the
                 // task runs.
@@ -229,14 +229,8 @@ public class BooleanFragment extends Fragment {
                         questionActionListener.onSendQuestionnaire(jsonObject, question, progressBar, questionNextButton);
                     }
                 });
-                // shutdown lets the single thread end after this one task. awaitTermination then
-                // blocks the click handler until the task finishes, with no practical time limit.
-                // An interrupt is ignored.
+                // shutdown lets the single thread end after this one task.
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
         });
         return view;

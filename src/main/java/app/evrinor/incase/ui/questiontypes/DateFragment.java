@@ -169,7 +169,7 @@ public class DateFragment extends Fragment {
                 //Make the button look disabled
                 questionNextButton.setAlpha(.8f);
 
-                //Build and send the answer on a single background thread and wait for it to finish
+                //Build and send the answer on a single background thread
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
                     String json = question.getValue();
@@ -206,13 +206,7 @@ public class DateFragment extends Fragment {
                         questionActionListener.onSendQuestionnaire(jsonObject, question, progressBar, questionNextButton);
                     }
                 });
-                // The click handler waits here until the background task has finished. An
-                // interrupt is ignored.
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
         });
 

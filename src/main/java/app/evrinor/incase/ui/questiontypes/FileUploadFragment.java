@@ -197,8 +197,8 @@ public class FileUploadFragment extends Fragment implements SendAttachmentListen
                 questionNextButton.setEnabled(false);
                 questionNextButton.setAlpha(0.8f);
 
-                // The UI thread blocks in awaitTermination until this single task has finished, so
-                // the sending runs off the main thread but the click still waits for it.
+                // The sending runs off the main thread on this single task; the click does not
+                // wait for it.
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.execute(() -> {
                     String questionValue = question.getValue();
@@ -227,11 +227,6 @@ public class FileUploadFragment extends Fragment implements SendAttachmentListen
                     }
                 });
                 executorService.shutdown();
-                try {
-                    // A wait of Long.MAX_VALUE nanoseconds has no practical limit; an interrupt
-                    // ends it silently.
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException ignored) {}
             }
         });
 

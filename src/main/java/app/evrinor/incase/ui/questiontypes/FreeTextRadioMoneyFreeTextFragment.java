@@ -295,8 +295,7 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
                 questionNextButton.setEnabled(false);
                 questionNextButton.setAlpha(0.8f);
-                // The work runs on a new thread, but awaitTermination below blocks the UI thread
-                // until it finishes, so the click stays synchronous.
+                // The work runs on a new thread; the click handler does not wait for it.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
                     String value = question.getValue();
@@ -433,10 +432,6 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                     }
                 });
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
         });
         return view;

@@ -444,13 +444,6 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
           }
         });
         executor.shutdown();
-        try {
-          // Blocks the click handler until the background task ends. The progress bar and button
-          // changes made above may therefore not be redrawn until the send task returns.
-          executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException ignored) {
-
-        }
       }
     });
 

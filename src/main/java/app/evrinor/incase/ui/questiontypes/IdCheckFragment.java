@@ -262,7 +262,7 @@ public class IdCheckFragment extends Fragment {
 
                 // Create the question value
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
-                // The value is parsed on a worker thread while the caller waits for it to finish;
+                // The value is parsed on a worker thread, which the caller does not wait for;
                 // listener calls therefore run off the main thread.
                 executorService.execute(() -> {
 
@@ -288,10 +288,6 @@ public class IdCheckFragment extends Fragment {
 
                 });
                 executorService.shutdown();
-                try {
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException ignored) {
-                }
             }
         });
 

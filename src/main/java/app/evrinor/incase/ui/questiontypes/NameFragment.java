@@ -216,13 +216,7 @@ public class NameFragment extends Fragment {
                         questionActionListener.onSendQuestionnaire(jsonObject, question, progressBar, questionNextButton);
                     }
                 });
-                // awaitTermination blocks the UI thread until the task finishes, so the send runs
-                // synchronously. An interrupt ends the wait early and is swallowed.
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                }
             }
         });
 

@@ -309,9 +309,9 @@ public class RadioAttachmentCheckboxFragment extends Fragment implements SendAtt
                 progressBar.setVisibility(View.VISIBLE);
                 questionNextButton.setEnabled(false);
                 questionNextButton.setAlpha(0.8f);
-                // The work runs on one background thread, but awaitTermination below blocks the
-                // calling UI thread until it finishes. Listener callbacks that touch views must
-                // post back to the UI thread themselves.
+                // The work runs on one background thread, which the click handler does not wait
+                // for. Listener callbacks that touch views must post back to the UI thread
+                // themselves.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
                     String oldValue = question.getValue();
@@ -419,11 +419,6 @@ public class RadioAttachmentCheckboxFragment extends Fragment implements SendAtt
                 });
                 //shutdown executor after task
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-
-                }
             }
         });
 

@@ -275,9 +275,8 @@ public class RadioAttachmentRadioFragment extends Fragment implements SendAttach
             questionRadioAttachmentRadioSegmentedControl.setOnSegmentSelectRequestListener(holder -> false);
         }
 
-        // Work runs on a fresh single-thread executor, but awaitTermination blocks the calling UI
-        // thread until it finishes. The button is disabled first so a second tap cannot start
-        // another run.
+        // Work runs on a fresh single-thread executor, which the click handler does not wait
+        // for. The button is disabled first so a second tap cannot start another run.
         questionNextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -383,12 +382,6 @@ public class RadioAttachmentRadioFragment extends Fragment implements SendAttach
                 });
 
                 executor.shutdown();
-
-                try {
-                    // Long.MAX_VALUE nanoseconds means waiting with no practical limit. An
-                    // interrupt is ignored.
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException interruptedException) {}
             }
         });
 

@@ -230,8 +230,8 @@ public class RadioDateFragment extends Fragment {
                 String previousQuestionValue = question.getValue();
                 required = question.isRequired();
                 value = previousQuestionValue;
-                // The UI thread blocks in awaitTermination until the task ends, so the JSON is
-                // built and onSendQuestionnaire is called before onClick returns.
+                // The JSON is built and onSendQuestionnaire is called on a worker thread; onClick
+                // does not wait for it.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
                     try {
@@ -318,11 +318,6 @@ public class RadioDateFragment extends Fragment {
                     }
                 });
                 executor.shutdown();
-                try {
-                    executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
             }
         });
 

@@ -172,8 +172,8 @@ public class RadioFragment extends Fragment {
             String previousQuestionValue = question.getValue();
             required = question.isRequired();
             String value = previousQuestionValue;
-            // The UI thread waits for this single task, so the value is built and sent before the
-            // click handler returns.
+            // The value is built and sent on a worker thread; the click handler does not wait for
+            // it.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             executor.execute(() -> {
@@ -220,11 +220,6 @@ public class RadioFragment extends Fragment {
                 }
             });
             executor.shutdown();
-            try {
-                // An interrupt here is swallowed, so the thread's interrupt flag is cleared.
-                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            } catch (InterruptedException e) {
-            }
         });
 
         return view;

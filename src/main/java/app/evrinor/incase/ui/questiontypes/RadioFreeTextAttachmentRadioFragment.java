@@ -434,9 +434,6 @@ public class RadioFreeTextAttachmentRadioFragment extends Fragment implements Se
                 });
 
                 saveAnswersExecutor.shutdown();
-                try {
-                    saveAnswersExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException ignored) { }
             }
         });
 

@@ -208,8 +208,8 @@ public class RadioFreeTextFragment extends Fragment {
         questionNextButton.setEnabled(false);
         questionNextButton.setAlpha(0.8f);
 
-        // The single worker is shut down and then awaited with no real timeout, so the click
-        // handler blocks the UI thread until the JSON work and the send call finish.
+        // The JSON work and the send call run on a single worker; the click handler does not
+        // wait for them.
         ExecutorService ex = Executors.newSingleThreadExecutor();
         ex.execute(() -> {
 
@@ -302,10 +302,6 @@ public class RadioFreeTextFragment extends Fragment {
           }
         });
         ex.shutdown();
-        try {
-          ex.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-        } catch (InterruptedException ignored) {
-        }
       }
     });
 

@@ -690,15 +690,6 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                 });
 
                 executorService.shutdown();
-                try {
-                    // Blocks the UI thread until the worker finishes, so the click handler returns
-                    // only after the answer has been built and handed to onSendQuestionnaire. The
-                    // worker therefore runs strictly before the next UI event, and the button
-                    // stays disabled until the listener re-enables it.
-                    executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-                } catch (InterruptedException e) {
-
-                }
             }
         });
 
