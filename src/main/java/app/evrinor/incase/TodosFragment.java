@@ -36,7 +36,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the selected case's to-do updates and, each time the list changes, marks as done every

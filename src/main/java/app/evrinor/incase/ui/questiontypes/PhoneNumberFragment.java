@@ -28,7 +28,6 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
