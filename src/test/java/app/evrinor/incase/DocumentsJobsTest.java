@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: documents, read confirmation, options, signing and the witnessed (TR1) flow. */
+/** Documents, read confirmation, options, signing and the witnessed (TR1) flow. */
 public class DocumentsJobsTest extends AppTestBase {
 
     /** Alice's case 1, then the update with this title (further down the to-do list after some scrolls). */

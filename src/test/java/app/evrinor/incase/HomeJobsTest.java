@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the home screen, to-dos, updates, update detail, the process and the menu. */
+/** The home screen, to-dos, updates, update detail, the process and the menu. */
 public class HomeJobsTest extends AppTestBase {
 
     private String onCase1() {

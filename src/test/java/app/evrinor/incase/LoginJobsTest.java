@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: start, email check, sign-in, passwords, environment and case selection, from the launcher. */
+/** Start, email check, sign-in, passwords, environment and case selection, from the launcher. */
 public class LoginJobsTest extends AppTestBase {
 
     private static void has(String screen, String... parts) {

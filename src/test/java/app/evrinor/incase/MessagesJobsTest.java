@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the messages tab, sending with attachments, replies, images and files of messages. */
+/** The messages tab, sending with attachments, replies, images and files of messages. */
 public class MessagesJobsTest extends AppTestBase {
 
     private static final String PHOTO = "stubs/backend/files/photo.png", PDF = "stubs/backend/files/contract.pdf";

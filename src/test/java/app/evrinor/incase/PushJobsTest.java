@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: pushes posted by the messaging service and their notifications tapped. */
+/** Pushes posted by the messaging service and their notifications tapped. */
 public class PushJobsTest extends AppTestBase {
 
     private String onCase1() {

@@ -9,7 +9,7 @@ import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: questionnaires, every question type, attachments, signing and the identity checks. */
+/** Questionnaires, every question type, attachments, signing and the identity checks. */
 public class QuestionnaireJobsTest extends AppTestBase {
 
     private static final String NEXT = "tap question_next_button";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: joining a video call, the pre-call screen, the call, its chat and its end. */
+/** Joining a video call, the pre-call screen, the call, its chat and its end. */
 public class VideoCallJobsTest extends AppTestBase {
 
     private static final String PRE_CALL = "activity: app.evrinor.incase.videocall.VideoCallTestActivity";
