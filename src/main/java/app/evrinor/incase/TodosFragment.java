@@ -198,8 +198,7 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 recyclerView.getLayoutManager().onRestoreInstanceState(
                         recyclerViewState);
             }
-            // The empty view shows when there are fewer than 2 items, so one item alone still
-            // counts as empty.
+            // The count includes the footer row, so fewer than 2 means no to-dos.
             if (todosViewAdapter.getItemCount() < 2)
                 emptyView.setVisibility(View.VISIBLE);
             else
