@@ -648,7 +648,7 @@ public class VideoCallActivity extends AppCompatActivity implements EasyPermissi
                 DISPLAY_WIDTH,
                 DISPLAY_HEIGHT,
                 mScreenDensity,
-                16 /*flags*/,
+                DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR /*flags*/,
                 imageReader.getSurface() /*surface*/,
                 null /*callback*/,
 
