@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.ui.UpdateItemsAdapter;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -121,6 +122,17 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(s, s.contains("activity: app.evrinor.incase.ProcessMessage"));
         assertTrue(s, s.contains("process_step_message_comment AppCompatTextView \"We have checked the conditions of the offer.\""));
         assertTrue(s, s.contains("process_step_message_stage AppCompatTextView \"Done\""));
+    }
+
+    @Test
+    public void processBranchThatRejoinsTheOtherSideIsDrawnAsALine() {
+        JsonArray toOfferChecked = new JsonArray();
+        toOfferChecked.add("p702-s2");
+        backend.item("steps", "p702-s3").add("children", toOfferChecked);
+        onCase1();
+        String s = run("tap \"Process\"", "swipe vp_processes", "screen");
+        assertTrue(s, s.contains("text_process_item_right AppCompatTextView \"Valuation done\""));
+        assertTrue(s, before(s, "\"Valuation done\"", "text_process_single_item AppCompatTextView \"Offer checked\"") < 0 && s.contains("\"Funds requested\""));
     }
 
     @Test

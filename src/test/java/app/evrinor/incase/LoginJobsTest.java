@@ -135,6 +135,17 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
+    public void setPasswordLinkWithoutTheEmailOrWithItFirstStillOpens() {
+        run("type et_email carol@example.com", "tap btn_email_next");
+        String link = backend.link("carol@example.com"), token = link.substring(link.indexOf("token="), link.indexOf("&email="));
+        has(run("open " + link.substring(0, link.indexOf("&email=")), "screen"), "btn_set_new_password");
+        String s = run("open " + link.substring(0, link.indexOf('?')) + "?email=carol@example.com&" + token, "screen");
+        has(s, "tv_new_password_email AppCompatTextView \"carol@example.com\"");
+        run("type et_new_password Carol1234", "type et_new_password_confirm Carol1234", "tap btn_set_new_password", "wait");
+        assertEquals("Carol1234", password("carol@example.com"));
+    }
+
+    @Test
     public void setPasswordLinkRefusesAWrongTokenAndAWeakPassword() {
         run("type et_email carol@example.com", "tap btn_email_next");
         String link = backend.link("carol@example.com");

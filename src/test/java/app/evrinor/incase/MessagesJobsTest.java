@@ -93,6 +93,15 @@ public class MessagesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void sendersWithoutANameOrAUserRecordStillShow() {
+        last(1).getAsJsonObject("user").addProperty("name", " ");
+        stored(1).get(0).getAsJsonObject().remove("user");
+        String s = messagesOf("Purchase of 12 Elm Road");
+        has(s, "\"Thank you, we will look at them tonight.\"");
+        has(run("scroll home_message_fragment_recycle_view up", "scroll home_message_fragment_recycle_view up", "screen"), "\"Jane Harbour\"");
+    }
+
+    @Test
     public void emptyCaseShowsItsPlaceholderAndPullsWithoutLeavingTheLoadingDialog() throws IOException {
         String s = messagesOf("Sale of 3 Mill Lane");
         has(s, "\"No messages yet\"");

@@ -165,6 +165,49 @@ public class QuestionnaireJobsTest extends AppTestBase {
         page(8);
         has(run("type question_money_et abc", NEXT, "screen"), "\"Question 9 of 26\"");
         has(value(301, "q301-08"), "\"amount\":null");
+        // an amount that is only a separator is stored as none, and the rest of the answer is kept
+        page(17);
+        has(run("tap \"To an agent\"", "type question_radio_radio_money_free_text_balance_et .", "type question_radio_radio_money_free_text_et Agent", NEXT, "screen"), "\"Question 18 of 26\"");
+        has(value(301, "q301-17"), "\"amount\":null", "\"text\":\"Agent\"");
+        page(18);
+        has(run("tap \"Yes\"", "type question_radio_money_free_text_balance_et .", "type question_radio_money_free_text_et Paid", NEXT, "screen"), "\"Question 19 of 26\"");
+        has(value(301, "q301-18"), "\"amount\":null", "\"text\":\"Paid\"");
+    }
+
+    @Test
+    public void filesAddedWithATickedRowAreUploaded() {
+        open("Client questionnaire", "Client Questionnaire");
+        page(23);
+        run("tap question_attachment_checkbox_attach_button", "tap image_button", "pick stubs/backend/files/photo.png", "tap \"Electrical certificate\"", NEXT);
+        has(backend.questionnaire(301).getAsJsonArray("attachments").toString(), "\"question_id\":\"q301-23\"");
+        has(value(301, "q301-23"), "{\"name\":\"Electrical certificate\",\"selected\":1");
+    }
+
+    @Test
+    public void nullSkipTargetsLeaveTheFollowingQuestionsEnabled() {
+        backend.question(301, "q301-07").add("skipToYes", com.google.gson.JsonNull.INSTANCE);
+        backend.question(301, "q301-07").add("skipToNo", com.google.gson.JsonNull.INSTANCE);
+        open("Client questionnaire", "Client Questionnaire");
+        page(7);
+        has(run("tap questionnaire_boolean_button_yes", NEXT, "screen"), "\"Question 8 of 26\"", "\"How much is the mortgage?\"");
+        assertTrue(enabled("q301-26"));
+    }
+
+    @Test
+    public void aQuestionOfAnUnknownTypeIsLeftOutOfThePagesAndTheSummary() {
+        com.google.gson.JsonObject unknown = backend.question(301, "q301-13").deepCopy();
+        unknown.addProperty("id", "q301-90");
+        unknown.addProperty("type", "signature");
+        unknown.addProperty("question", "Sign here");
+        com.google.gson.JsonArray questions = backend.questionnaire(301).getAsJsonArray("questions"), withUnknown = new com.google.gson.JsonArray();
+        for (int i = 0; i < questions.size(); i++) {
+            if (i == 1) withUnknown.add(unknown);
+            withUnknown.add(questions.get(i));
+        }
+        backend.questionnaire(301).add("questions", withUnknown);
+        String s = open("Client questionnaire", "Client Questionnaire");
+        assertFalse(s, s.contains("\"Sign here\""));
+        has(run("tap \"What is your full name?\"", "screen"), "\"What is your full name?\"", "question_name_et");
     }
 
     @Test
