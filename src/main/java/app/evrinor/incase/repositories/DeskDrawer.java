@@ -297,7 +297,8 @@ public class DeskDrawer {
                     // CaseUpdate built on the line above is always replaced.
                     databaseCaseUpdate = db.updateDao().getSyncUpdate(newCaseUpdateDto.id);
 
-                    if (databaseCaseUpdate != null && databaseCaseUpdate.getUpdated_at().after(newCaseUpdateDto.updated_at)) {
+                    boolean localCopyIsNewer = databaseCaseUpdate != null && databaseCaseUpdate.getUpdated_at().after(newCaseUpdateDto.updated_at);
+                    if (localCopyIsNewer) {
                         CaseUpdatesApi api2 = IncaseApiClient.getAuthorizedInstance(token, false).getCaseUpdatesApi();
                         // These fields are shared across iterations. They are reset for every
                         // update so one update's dates never leak into the next request.
@@ -655,7 +656,7 @@ public class DeskDrawer {
                             incaseCase.getId(),
                             newCaseUpdateDto.sender_name);
 
-                    if (!(databaseCaseUpdate != null && databaseCaseUpdate.getUpdated_at().after(newCaseUpdateDto.updated_at))) {
+                    if (!localCopyIsNewer) {
                         db.updateDao().insert(caseUpdate);
                     }
                 }
