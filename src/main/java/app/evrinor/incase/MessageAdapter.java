@@ -161,14 +161,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void setMessageList( List<Message> messageList ) {
         this.messageList = messageList;
-        // Both branches sort the list and then refresh the RecyclerView.
+        // Both branches sort the list; the RecyclerView is refreshed after either.
         if( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N ) {
             Collections.sort(this.messageList, (item1, item2) -> item1.getCreated_at().compareTo(item2.getCreated_at()));
-            notifyDataSetChanged();
         } else {
             Collections.sort( this.messageList, Comparator.comparing( Message:: getCreated_at ) );
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     static class ProcessHeaderFooterViewHolder extends RecyclerView.ViewHolder {
@@ -457,7 +456,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * colour then depends on whether messagingUser is the logged-in user.
      */
     private void setSenderName( MessageItemViewHolder holder, String name ) {
-        Timber.d(messagingUser != null ? messagingUser.getEmail() : null);
+        // This reads the adapter-wide messagingUser, not the message's own sender. It is null
+        // when the sender has no user record or no email.
+        String messagingUserEmail = messagingUser != null ? messagingUser.getEmail() : null;
+        Timber.d(messagingUserEmail);
         Timber.d(currentLoginUserEmail);
         StringBuilder builder = new StringBuilder();
         holder.nameTextView.setText( name );
@@ -471,9 +473,6 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         holder.nameTextViewCircle.setText( builder.toString() );
         Drawable drawable = holder.nameTextViewCircle.getBackground();
-        // This reads the adapter-wide messagingUser, not the message's own sender. It is null
-        // when the sender has no user record or no email.
-        String messagingUserEmail = messagingUser != null ? messagingUser.getEmail() : null;
 
         // Each drawable type stores its colour in a different way, so every supported background
         // type is handled separately.
