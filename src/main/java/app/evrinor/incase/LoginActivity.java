@@ -145,12 +145,13 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
         String appLinkAction = intent.getAction();
         Uri appLinkData = intent.getData();
         if (Intent.ACTION_VIEW.equals(appLinkAction) && appLinkData != null) {
-            int tokenFrom = appLinkData.toString().indexOf("token=");
-            int emailFrom = Math.max(appLinkData.toString().indexOf("&email="), appLinkData.toString().indexOf("?email="));
-            int tokenTo = emailFrom >= tokenFrom + 6 ? emailFrom : nextParamEnd(appLinkData.toString(), tokenFrom + 6);
-            String token = appLinkData.toString().substring(tokenFrom + 6, tokenTo);
-            String tokenEmail = emailFrom < 0 ? "" : appLinkData.toString().substring(emailFrom + 7,
-                    emailFrom > tokenFrom ? appLinkData.toString().length() : nextParamEnd(appLinkData.toString(), emailFrom + 7));
+            String link = appLinkData.toString();
+            int tokenFrom = link.indexOf("token=");
+            int emailFrom = Math.max(link.indexOf("&email="), link.indexOf("?email="));
+            int tokenTo = emailFrom >= tokenFrom + 6 ? emailFrom : nextParamEnd(link, tokenFrom + 6);
+            String token = link.substring(tokenFrom + 6, tokenTo);
+            String tokenEmail = emailFrom < 0 ? "" : link.substring(emailFrom + 7,
+                    emailFrom > tokenFrom ? link.length() : nextParamEnd(link, emailFrom + 7));
 
             // The pager is built here as well because the stored-credentials observer may not have
             // built it yet. Both the success and failure branches switch the pager page.
