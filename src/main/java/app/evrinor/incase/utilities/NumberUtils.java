@@ -1,5 +1,7 @@
 package app.evrinor.incase.utilities;
 
+import org.json.JSONObject;
+
 /**
  * Number checks for typed input.
  */
@@ -13,5 +15,17 @@ public class NumberUtils {
             return false;
         }
         return text.trim().matches("-?\\d+(\\.\\d+)?");
+    }
+
+    /**
+     * The amount typed into a money field, or JSON null for text that does not parse as a number,
+     * such as "." or "1,000".
+     */
+    public static Object parseAmount(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return JSONObject.NULL;
+        }
     }
 }

@@ -20,6 +20,7 @@ import app.evrinor.incase.R;
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
 import app.evrinor.incase.roommodel.Question;
 import app.evrinor.incase.roommodel.QuestionActionListener;
+import app.evrinor.incase.utilities.NumberUtils;
 import app.evrinor.incase.utilities.QuestionnaireUtils;
 import app.evrinor.incase.utilities.TextViewHtmlUtils;
 
@@ -369,7 +370,7 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                         if (!freeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
                                             // Text that isn't a number is stored as a JSON null
                                             // amount.
-                                            valueObject.getJSONObject("money").put("amount", parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                            valueObject.getJSONObject("money").put("amount", NumberUtils.parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                                             // Currency is always written as GBP, whether or not an
                                             // amount was entered.
                                             valueObject.getJSONObject("money").put("currency", "GBP");
@@ -380,7 +381,7 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
                                     } else {
                                         JSONObject moneyObject = new JSONObject();
                                         if (!freeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                            moneyObject.put("amount", parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                            moneyObject.put("amount", NumberUtils.parseAmount(freeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                                         } else {
                                             moneyObject.put("amount", JSONObject.NULL);
                                         }
@@ -434,13 +435,5 @@ public class FreeTextRadioMoneyFreeTextFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    private static Object parseAmount(String text) {
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return JSONObject.NULL;
-        }
     }
 }

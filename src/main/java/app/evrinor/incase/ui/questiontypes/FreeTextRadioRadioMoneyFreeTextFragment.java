@@ -20,6 +20,7 @@ import app.evrinor.incase.R;
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
 import app.evrinor.incase.roommodel.Question;
 import app.evrinor.incase.roommodel.QuestionActionListener;
+import app.evrinor.incase.utilities.NumberUtils;
 import app.evrinor.incase.utilities.QuestionnaireUtils;
 import app.evrinor.incase.utilities.TextViewHtmlUtils;
 
@@ -382,7 +383,7 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
                 if (radioFreeTextRadioMoneyFreeTextMoneyEt != null) {
                   if (jsonObjectValue.has("money")) {
                     if (!radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                      jsonObjectValue.getJSONObject("money").put("amount", parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                      jsonObjectValue.getJSONObject("money").put("amount", NumberUtils.parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                       // The currency is always stored as "GBP", whatever the user typed. The
                       // amount is parsed from the field text as a double.
                       jsonObjectValue.getJSONObject("money").put("currency", "GBP");
@@ -393,7 +394,7 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
                   } else {
                     JSONObject money = new JSONObject();
                     if (!radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                      money.put("amount", parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
+                      money.put("amount", NumberUtils.parseAmount(radioFreeTextRadioMoneyFreeTextMoneyEt.getText().toString()));
                     } else {
                       money.put("amount", JSONObject.NULL);
                     }
@@ -447,13 +448,5 @@ public class FreeTextRadioRadioMoneyFreeTextFragment extends Fragment {
     });
 
     return view;
-  }
-
-  private static Object parseAmount(String text) {
-    try {
-      return Double.valueOf(text);
-    } catch (NumberFormatException e) {
-      return JSONObject.NULL;
-    }
   }
 }

@@ -20,6 +20,7 @@ import app.evrinor.incase.R;
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
 import app.evrinor.incase.roommodel.Question;
 import app.evrinor.incase.roommodel.QuestionActionListener;
+import app.evrinor.incase.utilities.NumberUtils;
 import app.evrinor.incase.utilities.QuestionnaireUtils;
 import app.evrinor.incase.utilities.TextViewHtmlUtils;
 
@@ -323,7 +324,7 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                                     if (!radioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
                                         // Input that does not parse as a number, such as "1,000",
                                         // is stored as a JSON null amount.
-                                        moneyFreeJson.getJSONObject("money").put("amount", parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
+                                        moneyFreeJson.getJSONObject("money").put("amount", NumberUtils.parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
                                         moneyFreeJson.getJSONObject("money").put("currency", "GBP");
                                     } else {
                                         moneyFreeJson.getJSONObject("money").put("amount", JSONObject.NULL);
@@ -332,7 +333,7 @@ public class RadioMoneyFreeTextFragment extends Fragment {
                                 } else {
                                     JSONObject moneyJsonObject = new JSONObject();
                                     if (!radioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                        moneyJsonObject.put("amount", parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
+                                        moneyJsonObject.put("amount", NumberUtils.parseAmount(radioMoneyFreeTextMoneyEt.getText().toString()));
                                     } else {
                                         moneyJsonObject.put("amount", JSONObject.NULL);
                                     }
@@ -383,13 +384,5 @@ public class RadioMoneyFreeTextFragment extends Fragment {
         });
         return view;
 
-    }
-
-    private static Object parseAmount(String text) {
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return JSONObject.NULL;
-        }
     }
 }
