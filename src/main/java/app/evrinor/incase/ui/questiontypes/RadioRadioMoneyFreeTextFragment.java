@@ -21,6 +21,7 @@ import app.evrinor.incase.R;
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
 import app.evrinor.incase.roommodel.Question;
 import app.evrinor.incase.roommodel.QuestionActionListener;
+import app.evrinor.incase.utilities.NumberUtils;
 import app.evrinor.incase.utilities.QuestionnaireUtils;
 import app.evrinor.incase.utilities.TextViewHtmlUtils;
 
@@ -458,13 +459,9 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         money.put("amount", JSONObject.NULL);
                                         money.put("currency", "GBP");
 
-                                        JSONObject value = valueObject;
-                                        value.put("money", money);
-
                                         // This adds "money" to the existing "value" object, so
-                                        // "radio" and "radio2" are kept and valueObject still
-                                        // points at the object that is sent.
-                                        jsonObject.put("value", value);
+                                        // "radio" and "radio2" are kept.
+                                        valueObject.put("money", money);
 
                                     }
 
@@ -479,10 +476,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         JSONObject freetext = new JSONObject();
                                         freetext.put("text", JSONObject.NULL);
 
-                                        JSONObject value = valueObject;
-                                        value.put("freetext", freetext);
-
-                                        jsonObject.put("value", value);
+                                        valueObject.put("freetext", freetext);
                                     }
 
                                 } else if (yesNoIndex == 1) {
@@ -503,10 +497,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         money.put("amount", JSONObject.NULL);
                                         money.put("currency", "GBP");
 
-                                        JSONObject value = valueObject;
-                                        value.put("money", money);
-
-                                        jsonObject.put("value", value);
+                                        valueObject.put("money", money);
 
                                     }
 
@@ -518,10 +509,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         JSONObject freetext = new JSONObject();
                                         freetext.put("text", JSONObject.NULL);
 
-                                        JSONObject value = valueObject;
-                                        value.put("freetext", freetext);
-
-                                        jsonObject.put("value", value);
+                                        valueObject.put("freetext", freetext);
                                     }
 
                                 } else {
@@ -533,7 +521,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                                 jsonObject
                                                         .getJSONObject("value")
                                                         .getJSONObject("money")
-                                                        .put("amount", parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                                        .put("amount", NumberUtils.parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
 
                                                 jsonObject
                                                         .getJSONObject("value")
@@ -553,16 +541,13 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                         } else {
                                             JSONObject money = new JSONObject();
                                             if (!radioRadioMoneyFreeTextMoneyEt.getText().toString().isEmpty()) {
-                                                money.put("amount", parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
+                                                money.put("amount", NumberUtils.parseAmount(radioRadioMoneyFreeTextMoneyEt.getText().toString()));
                                             } else {
                                                 money.put("amount", JSONObject.NULL);
                                             }
                                             money.put("currency", "GBP");
 
-                                            JSONObject value = valueObject;
-                                            value.put("money", money);
-
-                                            jsonObject.put("value", value);
+                                            valueObject.put("money", money);
 
                                         }
 
@@ -591,10 +576,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                                 freetext.put("text", JSONObject.NULL);
                                             }
 
-                                            JSONObject value = valueObject;
-                                            value.put("freetext", freetext);
-
-                                            jsonObject.put("value", value);
+                                            valueObject.put("freetext", freetext);
                                         }
                                     }
                                 }
@@ -647,10 +629,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                     money.put("amount", JSONObject.NULL);
                                     money.put("currency", "GBP");
 
-                                    JSONObject value = valueObject;
-                                    value.put("money", money);
-
-                                    jsonObject.put("value", value);
+                                    valueObject.put("money", money);
 
                                 }
 
@@ -662,10 +641,7 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
                                     JSONObject freetext = new JSONObject();
                                     freetext.put("text", JSONObject.NULL);
 
-                                    JSONObject value = valueObject;
-                                    value.put("freetext", freetext);
-
-                                    jsonObject.put("value", value);
+                                    valueObject.put("freetext", freetext);
                                 }
                             }
                         }
@@ -693,14 +669,6 @@ public class RadioRadioMoneyFreeTextFragment extends Fragment {
         });
 
         return view;
-    }
-
-    private static Object parseAmount(String text) {
-        try {
-            return Double.valueOf(text);
-        } catch (NumberFormatException e) {
-            return JSONObject.NULL;
-        }
     }
 
 }
