@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.evrinor.incase.R;
@@ -75,11 +74,6 @@ public class VideoCallUsersAdapter extends RecyclerView.Adapter<VideoCallUsersAd
 		if (this.viewList.get(position).getParent() != null) {
 			// A view can have only one parent, so it is detached from its previous container
 			// before being added.
-			if (this.viewList.get(position).getParent() instanceof ConstraintLayout) {
-				ConstraintLayout parent =
-						(ConstraintLayout) this.viewList.get(position).getParent();
-				parent.removeView(this.viewList.get(position));
-			}
 			if (this.viewList.get(position).getParent() instanceof ViewGroup) {
 				ViewGroup parent =
 						(ViewGroup) this.viewList.get(position).getParent();
