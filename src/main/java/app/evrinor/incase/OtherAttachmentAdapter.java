@@ -102,8 +102,8 @@ public class OtherAttachmentAdapter
 
   private void initItemLayout(@NonNull OtherAttachmentItemViewHolder holder, int position) {
     holder.attachmentFileName.setText(this.otherAttachmentList.get(position).getFileName());
-    long attachmentId = this.otherAttachmentList.get(position).getId();
     OtherAttachmentItem attachmentItem = this.otherAttachmentList.get(position);
+    long attachmentId = attachmentItem.getId();
     // The id is copied here so the click still reports the attachment this row was bound to, even
     // if the list shifts later.
     holder.itemView.setOnClickListener(v -> this.messagingRecyclerViewClickListener.onAttachmentClick(v, attachmentId));
