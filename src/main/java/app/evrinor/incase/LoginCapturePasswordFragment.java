@@ -82,18 +82,22 @@ public class LoginCapturePasswordFragment extends Fragment implements View.OnCli
             usersApi.verifyUser(object, OrgIdentifier.ORG_IDENTIFIER).enqueue(new Callback<EmailDto>() {
                 @Override
                 public void onResponse(Call<EmailDto> call, Response<EmailDto> response) {
-
+                    // Only a sent email leads on to the page that says it was sent. Once the user
+                    // has left, nothing is shown.
+                    if (response.isSuccessful() && capturePasswordListener != null) {
+                        capturePasswordListener.onForgotPasswordClicked();
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.connection_problem, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<EmailDto> call, Throwable t) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.connection_problem, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
-
-            // Navigation happens right away; it does not wait for the verifyUser call, and the
-            // empty callbacks ignore both its result and any failure.
-            capturePasswordListener.onForgotPasswordClicked();
         });
         return view;
     }

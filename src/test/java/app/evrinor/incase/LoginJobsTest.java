@@ -93,7 +93,14 @@ public class LoginJobsTest extends AppTestBase {
     @Test
     public void forgotPasswordResendsTheResetMail() {
         run("type et_email bob@example.com", "tap btn_email_next");
+        // a request the backend refuses leaves the user on the password page, told so
+        JsonObject bob = backend.item("users", "2");
+        bob.addProperty("email", "robert@example.com");
         String s = run("tap forgot_password", "screen");
+        has(s, "toast: There was a problem connecting to the server.", "et_password");
+        assertFalse(s, s.contains("\"Check your email\""));
+        bob.addProperty("email", "bob@example.com");
+        s = run("tap forgot_password", "screen");
         has(s, "\"Check your email\"", "resend_email_btn");
         String first = backend.link("bob@example.com");
         s = run("tap resend_email_btn", "screen");
