@@ -1,5 +1,6 @@
 package app.evrinor.incase;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -65,6 +66,17 @@ public class DocumentsJobsTest extends AppTestBase {
         assertFalse("nothing is left to do", s.contains("\"Sign the mortgage deed\""));
         run("refresh swipe_to_refresh_updates");
         assertTrue(isSet(item("updates", "109"), "completed_at"));
+    }
+
+    @Test
+    public void aLetterReadCompletesItsUpdateOnceAndReadingItAgainKeepsTheDate() {
+        item("documents", "204").getAsJsonObject("actions").add("signatures", new JsonArray());
+        openUpdate("Sign the mortgage deed", 3);
+        String s = run("tap \"Mortgage deed.pdf\"", "back", "screen");
+        assertTrue(s, s.contains("iv_completed_icon"));
+        String completedAt = item("updates", "109").get("completed_at").getAsString();
+        run("tap \"Mortgage deed.pdf\"", "back");
+        assertEquals(completedAt, item("updates", "109").get("completed_at").getAsString());
     }
 
     @Test

@@ -175,8 +175,10 @@ public class UpdateItemsAdapter extends RecyclerView.Adapter<DocumentButtonsView
                     numberOfWitnessesForDocumentId = appDatabase.witnessDao().countWitnessesForDocumentId(document.getId());
 
                     // The update is marked done only when no signatures remain and every
-                    // questionnaire is complete. With 0 questionnaires, 0 == 0 also passes.
-                    if (sigCount == 0 && numberOfQuestionnaires == completedQuestionnairesCount) {
+                    // questionnaire is complete. With 0 questionnaires, 0 == 0 also passes. An
+                    // update already completed keeps its completion date.
+                    if (sigCount == 0 && numberOfQuestionnaires == completedQuestionnairesCount
+                            && appDatabase.updateDao().getSyncUpdate(updateId).getCompleted_at() == null) {
 
                         Date currentDate = new Date();
 
