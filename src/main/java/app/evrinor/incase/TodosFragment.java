@@ -160,11 +160,12 @@ public class TodosFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             default:
                                 // All three parts must hold. If signatures are needed, all must be
                                 // signed. If questionnaires exist, all must be done. If documents
-                                // exist, at least one signature must be required and all signed,
-                                // so documents that need no signature keep the update open.
+                                // exist, either signatures are required and all signed, or none
+                                // is required and every document has been read.
                                 if ((totalRequired == 0 || (totalRequired > 0 && totalRequired == totalSigned)) &&
                                         (numberOfQuestionnairesForUpdate == 0 || (numberOfQuestionnairesForUpdate > 0 && numberOfQuestionnairesForUpdate == numberOfCompletedQuestionnaires)) &&
-                                        (numberOfDocumentsForUpdate == 0 || (numberOfDocumentsForUpdate > 0 && totalRequired > 0 && totalRequired == totalSigned))) {
+                                        (numberOfDocumentsForUpdate == 0 || (numberOfDocumentsForUpdate > 0 && ((totalRequired > 0 && totalRequired == totalSigned)
+                                                || (totalRequired == 0 && numberOfReadDocumentForUpdate == numberOfDocumentsForUpdate))))) {
                                     toDoAndCompleted = true;
                                 } else
                                     toDoAndCompleted = false;

@@ -106,6 +106,16 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void todoWhoseLettersAreAllReadIsCompleted() {
+        JsonObject deed = backend.item("documents", "204");
+        deed.getAsJsonObject("actions").add("signatures", new JsonArray());
+        deed.addProperty("read_at", "2026-12-10T09:00:00.000Z");
+        onCase1();
+        run("refresh swipe_to_refresh_updates");
+        assertTrue(isSet(backend.item("updates", "109"), "completed_at"));
+    }
+
+    @Test
     public void processTabDrawsStepsMarksActiveStepsReadAndOpensAStep() {
         onCase1();
         String s = run("tap \"Process\"", "screen");
